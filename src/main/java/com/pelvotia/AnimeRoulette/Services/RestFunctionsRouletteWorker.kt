@@ -1,0 +1,57 @@
+package com.pelvotia.AnimeRoulette.Services
+
+import br.com.simplepass.loadingbutton.customViews.CircularProgressButton
+import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
+import com.pelvotia.AnimeRoulette.Classes.Models.Random
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Delivers the first anime of a random pick; btn's loading animation is reverted here only on
+ * transport failure.
+ */
+class RestFunctionsRouletteWorker(
+    private val onResult: (AnimeModel?) -> Unit,
+    private val btn: CircularProgressButton
+) : Callback<Random> {
+
+    override fun onResponse(call: Call<Random>, response: Response<Random>) {
+        if (response.code() == 200) {
+            val o: Random = response.body()!!
+            val rand = o.random
+            if(rand != null && rand.isNotEmpty()){
+                val anime: AnimeModel = rand[0]
+                onResult(anime)
+            }else{
+                // An empty or missing pick yields a placeholder of blank strings and 0, not null;
+                // null means the request itself failed.
+                val would = AnimeModel(
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    0
+                )
+                onResult(would)
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<Random>, t: Throwable) {
+        onResult(null)
+        btn.revertAnimation()
+    }
+
+}
