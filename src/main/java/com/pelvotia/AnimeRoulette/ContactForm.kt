@@ -25,7 +25,7 @@ class ContactForm : AppCompatActivity() {
         val subject = findViewById<EditText>(R.id.your_subject)
         val message = findViewById<EditText>(R.id.your_message)
         val extras: Bundle? = intent.extras
-        val isDelete = extras!!.getString("isDelete") as Boolean
+        val isDelete = extras!!.getBoolean("isDelete")
         val postMessage = findViewById<Button>(R.id.post_message)
         // Deletion mode only pre-fills subject and message; both stay editable and still pass the
         // same checks.

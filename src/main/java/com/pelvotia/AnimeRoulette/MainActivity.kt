@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity(),
             u.tag = "VIP"
             Perf(this).setPrefObj("user",u)
             RestFunctions().updateProfile(u.user_id, u.token, "addTag", "VIP") {
-                if (it == true) {
+                if (it == false) {
                     Alert().showToasterSucess(this,
                         getString(R.string.success),
                         getString(R.string.premium_badge)

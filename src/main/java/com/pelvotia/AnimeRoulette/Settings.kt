@@ -87,10 +87,10 @@ class Settings : AppCompatActivity() {
 
 
         if (user?.isNotify == true) {
-            Perf(this).setPrefBool("isNotify", true)
+            Perf(this).setPrefBool("notify", true)
             switch1.isChecked = true
         } else {
-            Perf(this).setPrefBool("isNotify", false)
+            Perf(this).setPrefBool("notify", false)
             switch1.isChecked = false
         }
 

@@ -33,7 +33,7 @@ import com.pelvotia.AnimeRoulette.lingver.Lingver
 import com.google.common.collect.ImmutableList
 
 class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
-    private val services: ArrayList<PermiumModel?> = ArrayList()
+    private val services: ArrayList<PermiumModel> = ArrayList()
     private lateinit var billingClient : BillingClient
     private lateinit var mAdapter: PremiumAdapter
     private lateinit var prg:ProgressBar

@@ -131,7 +131,7 @@ class EpisodesFragment : Fragment() {
                     if(isEmpty()){
                         loadmore.visibility = View.GONE
                     }
-                    // A single episode is added directly, whatever page is requested.
+                    // A single episode is added directly, on the first page only.
                     if(currentAnime.episodes!!.toInt() != 1){
                         if((currentAnime.episodes!!.toInt() > 10 && isNotEmpty())){
                             //If length of episodes is above 10
@@ -164,7 +164,7 @@ class EpisodesFragment : Fragment() {
                                 x += 1
                             }
                         }
-                    }else{
+                    }else if (isNotEmpty()){
                         //If length of episodes is equal to 1
                         this@EpisodesFragment.episodesArray.add(
                             EpisodesModel(

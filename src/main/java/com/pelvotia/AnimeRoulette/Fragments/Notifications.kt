@@ -75,6 +75,7 @@ class Notifications : Fragment() {
             }
         }
         endlessRecyclerViewScrollListener = scrollListerner
+        listview.addOnScrollListener(scrollListerner)
 
 
         return view

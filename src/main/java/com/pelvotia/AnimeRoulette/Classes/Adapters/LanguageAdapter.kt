@@ -21,6 +21,8 @@ class LanguageAdapter(private val languages: List<LanguageModel>) :
      */
     var onItemClick: ((LanguageModel) -> Unit)? = null
 
+    fun setOnItemClick(listener: (LanguageModel) -> Unit) { onItemClick = listener }
+
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var icon = view.findViewById<ImageView>(R.id.flag_icon)
         var title = view.findViewById<TextView>(R.id.flag_language)
