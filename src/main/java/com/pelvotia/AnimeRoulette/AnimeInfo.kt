@@ -255,7 +255,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
      * Only a true result counts as success, so null is treated as failure. The isFinishing checks
      * keep dialogs and toasts from being shown on a closing activity.
      */
-    private fun addFavorites(title: String?, malID: String?, image: String?, uid: String?, uToken: String?) {
+    private fun addFavorites(title: String, malID: String, image: String, uid: String, uToken: String) {
         service!!.addFav(title, malID, image, uid, uToken) { b: Boolean? ->
             if (b == true) {
                 if (!isFinishing) {
@@ -270,7 +270,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         }
     }
 
-    private fun removeFavorites(malID: String?, uid: String?, uToken: String?) {
+    private fun removeFavorites(malID: String, uid: String, uToken: String) {
         service!!.removeFav(malID, uid, uToken) { model: FavoritesModel? ->
             if (model != null) {
                 if (!isFinishing) {
@@ -287,7 +287,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
      * The post is sent with "none" and the current Lingver language alongside the anime and user
      * fields.
      */
-    private fun addPostSuggestions(title: String?, malID: String?, image: String?, genre: String?, episode: String?, anime_type: String?, socre: String?, uid: String?, ui: String?, username: String?, type: String?, uToken: String?) {
+    private fun addPostSuggestions(title: String, malID: String, image: String, genre: String, episode: String, anime_type: String, socre: String, uid: String, ui: String, username: String, type: String, uToken: String) {
         val service = RestFunctions()
         //add to server
         service.addPost(title, malID, image, genre, episode, anime_type, socre, uid, ui, username, type, uToken, "none", Lingver.getInstance().getLanguage()) {

@@ -141,7 +141,7 @@ class AnimeCrew : Fragment() {
                 "2",
                 user.token,
                  reqUrl,
-                Lingver.getInstance().language
+                Lingver.getInstance().getLanguage()
             ){
                 // A null or false result from addPost shows nothing.
                 if (it != null && it != false)

@@ -89,7 +89,7 @@ class WatchServices : Fragment() {
                 // while the activity is not finishing, and anything else is ignored.
                 report.setOnClickListener {
                     // The last argument is the four-letter string "null", not a null value.
-                    RestFunctions().ReportService(id = anime.malID, report_reason = "Watch request stream", "null"){ result ->
+                    RestFunctions().ReportService(mal_id = anime.malID, page = "Watch request stream", "null"){ result ->
                         if (result == true) {
                             if (!requireActivity().isFinishing) {
                                 Alert().showToasterSucess(

@@ -98,7 +98,7 @@ class advanceTools : Fragment() {
             val it = Intent(requireContext(), AvatarMaker::class.java)
             // The avatar and dance cards both open AvatarMaker with a page URL under "murl". Only
             // the path differs.
-            val url = Init().getServer() + "/Api/avatar/index.html"
+            val url = Init().server + "Api/avatar/index.html"
             it.putExtra("murl",url);
             requireActivity().startActivity(it)
         }
@@ -107,7 +107,7 @@ class advanceTools : Fragment() {
         }
         AnimeDance.setOnClickListener{
             val it = Intent(requireContext(), AvatarMaker::class.java)
-            val url = Init().getServer() + "/Api/animedance/index.html"
+            val url = Init().server + "Api/animedance/index.html"
             it.putExtra("murl",url);
             requireActivity().startActivity(it)
         }

@@ -2,8 +2,8 @@ package com.pelvotia.AnimeRoulette.Services
 
 import android.widget.ImageView
 
-import com.pelvotia.AnimeRoulette.Classes.Shimmer
-import com.pelvotia.AnimeRoulette.Classes.ShimmerDrawable
+import com.facebook.shimmer.Shimmer
+import com.facebook.shimmer.ShimmerDrawable
 import com.pelvotia.AnimeRoulette.R
 import com.squareup.picasso.Picasso
 

@@ -85,14 +85,14 @@ class RestFunctions {
             .create(ApiService::class.java)
     }
 
-    fun checkServerStatus(OnResults: (Int) -> Unit) {
+    fun checkServerStatus(OnResults: (Int?) -> Unit) {
         createService().ServerStatus()
-            .enqueue(ServerStatusCallback(OnResults))
+            .enqueue(RestFunctionsServerStatus(OnResults))
     }
 
     fun google(OnResults: (String) -> Unit) {
         createService().googleFonts()
-            .enqueue(GoogleFontsCallback(OnResults))
+            .enqueue(RestFunctionsGoogle(OnResults))
     }
 
     /**
@@ -107,7 +107,7 @@ class RestFunctions {
         stream: String,
         studio : String,
         btn: CircularProgressButton,
-        onResult: (AnimeModel) -> Unit,
+        onResult: (AnimeModel?) -> Unit,
     ) {
         // Every key is always put, so the server sees all seven parameters on every roll even when
         // some are empty.
@@ -126,7 +126,7 @@ class RestFunctions {
         // reply or failure arrives.
         btn.startAnimation()
         createService().RouletteService(params)
-            .enqueue(RouletteWorkerCallback(onResult, btn))
+            .enqueue(RestFunctionsRouletteWorker(onResult, btn))
     }
 
     /**
@@ -450,12 +450,12 @@ class RestFunctions {
     }
 
     /**
-     * Sends only the version. The result type is non-null, so emptiness and errors are handled by
-     * CrewWorkerCallback, not by this method.
+     * Sends only the version. Emptiness and errors are handled by RestFunctionsCrewWorker, not by
+     * this method; a failure comes back as null.
      */
     fun CrewWorker(
         btn: CircularProgressButton,
-        onResult: (ArrayList<Chars>) -> Unit,
+        onResult: (ArrayList<Chars>?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
@@ -464,7 +464,7 @@ class RestFunctions {
         // order of these two lines does not affect the request.
         val call: Call<CharsArray> = createService().CrewSevrice(params)
         btn.startAnimation()
-        call.enqueue(CrewWorkerCallback(btn, onResult))
+        call.enqueue(RestFunctionsCrewWorker(btn, onResult))
     }
 
     /**
@@ -578,7 +578,7 @@ class RestFunctions {
         genre: String,
         type: String,
         score: String,
-        onResult: (ArrayList<AnimeModel>) -> Unit,
+        onResult: (ArrayList<AnimeModel>?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
@@ -587,7 +587,7 @@ class RestFunctions {
         params["score"] = score
 
         createService().RecService(params)
-            .enqueue(RecWorkerCallback(onResult))
+            .enqueue(RestFunctionsRecWorker(onResult))
 
     }
 
@@ -595,13 +595,13 @@ class RestFunctions {
      * The anime id is sent under the key "anime_id", while most other methods use "mal_id" or
      * "id".
      */
-    fun getStreams(anime: String, onResult: (ArrayList<LinkModel>) -> Unit) {
+    fun getStreams(anime: String, onResult: (ArrayList<LinkModel>?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         params["anime_id"] = anime
 
         createService().StreamService(params)
-            .enqueue(StreamsCallback(onResult))
+            .enqueue(RestFunctionsGetStreams(onResult))
     }
 
     /**
@@ -613,7 +613,7 @@ class RestFunctions {
         password: String,
         btn: CircularProgressButton,
         context: Context,
-        onResult: (UserModel) -> Unit,
+        onResult: (UserModel?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["email"] = email
@@ -622,11 +622,11 @@ class RestFunctions {
         // not sent until the next login.
         params["FCM"] = Perf(context).getPrefString("FCM_TOKEN")
 
-        // The button animates until LoginCallback, which also receives the context, handles the
-        // reply.
+        // The button animates until RestFunctionsLogin, which also receives the context, handles
+        // the reply.
         btn.startAnimation()
         createService().Login(params)
-            .enqueue(LoginCallback(onResult, btn, context))
+            .enqueue(RestFunctionsLogin(onResult, btn, context))
 
     }
 
@@ -641,7 +641,7 @@ class RestFunctions {
         confirm: String,
         btn: CircularProgressButton,
         context: Context,
-        onResult: (UserModel) -> Unit,
+        onResult: (UserModel?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["username"] = username
@@ -651,32 +651,32 @@ class RestFunctions {
         params["FCM"] = Perf(context).getPrefString("FCM_TOKEN")
         btn.startAnimation()
         createService().Register(params)
-            .enqueue(SignUpCallback(onResult, btn, context))
+            .enqueue(RestFunctionsSignUp(onResult, btn, context))
     }
 
     /**
      * Checks whether one title is in one user's favorites. No token is sent, only the two ids.
      */
-    fun FavCheck(mal_id: String, user_id: String, onResult: (CheckFav) -> Unit) {
+    fun FavCheck(mal_id: String, user_id: String, onResult: (CheckFav?) -> Unit) {
         val params = HashMap<String, String>()
         params["mal_id"] = mal_id
         params["user_id"] = user_id
 
         createService().CheckFavoritesService(params)
-            .enqueue(FavCheckCallback(onResult))
+            .enqueue(RestFunctionsFavCheck(onResult))
     }
 
     /**
      * Unlike getFavById, this request carries the user token alongside the id and offset.
      */
-    fun getFav(user_id: String, offset: String, token: String, onResult: (ArrayList<AnimeModel>) -> Unit) {
+    fun getFav(user_id: String, offset: String, token: String, onResult: (ArrayList<AnimeModel>?) -> Unit) {
         val params = HashMap<String, String>()
         params["user_id"] = user_id
         params["offset"] = offset
         params["token"] = token
 
         createService().getFav(params)
-            .enqueue(GetFavCallback(onResult))
+            .enqueue(RestFunctionsGetFav(onResult))
     }
 
     /**
@@ -688,7 +688,7 @@ class RestFunctions {
         image: String,
         user_id: String,
         utoken: String,
-        onResult: (Boolean) -> Unit
+        onResult: (Boolean?) -> Unit
     ) {
         val params = HashMap<String, String>()
         params["title"] = title
@@ -697,28 +697,29 @@ class RestFunctions {
         params["user_id"] = user_id
         params["token"] = utoken
         createService().addFav(params)
-            .enqueue(AddFavCallback(onResult))
+            .enqueue(RestFunctionsAddFav(onResult))
     }
 
-    fun removeFav(mal_id: String, user_id: String, utoken: String, onResult: (FavoritesModel) -> Unit) {
+    fun removeFav(mal_id: String, user_id: String, utoken: String, onResult: (FavoritesModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["mal_id"] = mal_id
         params["user_id"] = user_id
         params["token"] = utoken
         createService().removeFav(params)
-            .enqueue(RemoveFavCallback(onResult))
+            .enqueue(RestFunctionsRemoveFav(onResult))
     }
 
-    fun getRecFav(user_id: String, onResult: (ArrayList<AnimeModel>) -> Unit) {
+    fun getRecFav(user_id: String, onResult: (ArrayList<AnimeModel>?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         params["user_id"] = user_id
         createService().recommendFav(params)
-            .enqueue(RecFavCallback(onResult))
+            .enqueue(RestFunctionsRecFav(onResult))
     }
 
     /**
-     * Reports one link on one page for a title. The result is only a Boolean from ReportCallback.
+     * Reports one link on one page for a title. The result is only a Boolean from
+     * RestFunctionsReport.
      */
     fun ReportService(mal_id: String, page: String, link: String, onResult: (Boolean) -> Unit) {
         val params = HashMap<String, String>()
@@ -726,7 +727,7 @@ class RestFunctions {
         params["page"] = page
         params["link"] = link
         createService().Report(params)
-            .enqueue(ReportCallback(onResult))
+            .enqueue(RestFunctionsReport(onResult))
     }
 
     fun ContactForm(
@@ -734,7 +735,7 @@ class RestFunctions {
         email: String,
         Subject: String,
         message: String,
-        onResult: (Boolean) -> Unit
+        onResult: (Boolean?) -> Unit
     ) {
         val params = HashMap<String, String>()
         params["name"] = name
@@ -742,22 +743,22 @@ class RestFunctions {
         params["subject"] = Subject
         params["body"] = message
         createService().Contact(params)
-            .enqueue(ContactCallback(onResult))
+            .enqueue(RestFunctionsContact(onResult))
     }
 
-    fun checkEmail(email: String, onResult: (Boolean) -> Unit) {
+    fun checkEmail(email: String, onResult: (Boolean?) -> Unit) {
         val params = HashMap<String, String>()
         params["email"] = email
         createService().CheckMail(params)
-            .enqueue(CheckEmailCallback(onResult))
+            .enqueue(RestFunctionsCheckEmail(onResult))
     }
 
-    fun sendCode(email: String, token: String, onResult: (Boolean) -> Unit) {
+    fun sendCode(email: String, token: String, onResult: (Boolean?) -> Unit) {
         val params = HashMap<String, String>()
         params["email"] = email
         params["token"] = token
         createService().RequestCode(params)
-            .enqueue(SendCodeCallback(onResult))
+            .enqueue(RestFunctionsSendCode(onResult))
     }
 
     /**
@@ -769,7 +770,7 @@ class RestFunctions {
         password: String,
         confirm: String,
         token: String,
-        onResult: (Boolean) -> Unit
+        onResult: (Boolean?) -> Unit
     ) {
         val params = HashMap<String, String>()
         params["email"] = email
@@ -777,28 +778,28 @@ class RestFunctions {
         params["confirm"] = confirm
         params["token"] = token
         createService().UpdatePass(params)
-            .enqueue(UpdatePassCallback(onResult))
+            .enqueue(RestFunctionsUpdatePass(onResult))
     }
 
     /**
      * The id goes out under the key "id", not "mal_id", for this endpoint.
      */
-    fun getAnime(mal_id: String, onResult: (AnimeModel) -> Unit) {
+    fun getAnime(mal_id: String, onResult: (AnimeModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         params["id"] = mal_id
 
         createService().AnimeService(params)
-            .enqueue(AnimeCallback(onResult))
+            .enqueue(RestFunctionsAnime(onResult))
     }
 
-    fun getAnimeLike(title: String, onResult: (ArrayList<AnimeModel>) -> Unit) {
+    fun getAnimeLike(title: String, onResult: (ArrayList<AnimeModel>?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         params["title"] = title
 
         createService().animeLikeService(params)
-            .enqueue(AnimeLikeCallback(onResult))
+            .enqueue(RestFunctionsAnimeLike(onResult))
 
     }
 
@@ -859,7 +860,7 @@ class RestFunctions {
         utoken: String,
         action: String,
         lang: String,
-        onResult: (Boolean) -> Unit
+        onResult: (Boolean?) -> Unit
     ) {
         val params = HashMap<String, String>()
         params["anime_name"] = anime_name
@@ -881,20 +882,20 @@ class RestFunctions {
         params["lang"] = lang
 
         createService().addPost(params)
-            .enqueue(AddPostCallback(onResult))
+            .enqueue(RestFunctionsAddPost(onResult))
     }
 
     /**
      * Removal is scoped by both post id and type, along with the user's id and token.
      */
-    fun removePost(postId: String,uid: String, utoken: String, type: String, onResult: (Boolean) -> Unit) {
+    fun removePost(postId: String,uid: String, utoken: String, type: String, onResult: (Boolean?) -> Unit) {
         val params = HashMap<String, String>()
         params["pid"] = postId
         params["user_id"] = uid
         params["token"] = utoken
         params["type"] = type
         createService().removePost(params)
-            .enqueue(RemovePostCallback(onResult))
+            .enqueue(RestFunctionsRemovePost(onResult))
     }
 
     /**
@@ -920,7 +921,7 @@ class RestFunctions {
         params["nt"] = notificationText.toString()
         params["ntt"] = notificationTitle.toString()
         createService().addPostLike(params)
-            .enqueue(AddPostLikeCallback(onResult))
+            .enqueue(RestFunctionsAddPostLike(onResult))
     }
 
     /**
@@ -938,7 +939,7 @@ class RestFunctions {
         params["token"] = utoken
 
         createService().removePostLike(params)
-            .enqueue(RemovePostLikeCallback(onResult))
+            .enqueue(RestFunctionsRemovePostLike(onResult))
     }
 
     /**
@@ -1153,37 +1154,37 @@ class RestFunctions {
     }
 
     /**
-     * Requests banner data for one language. The lambda receives a non-null model, so error
-     * handling lives in BannerCallback.
+     * Requests banner data for one language. Error handling lives in RestFunctionsBanner, and the
+     * lambda receives null when no banner comes back.
      */
     fun getBanner(
         lang: String,
-        onResult: (affilatesModel) -> Unit,
+        onResult: (affilatesModel?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["lang"] = lang
         createService().affilatesService(params)
-            .enqueue(BannerCallback(onResult))
+            .enqueue(RestFunctionsBanner(onResult))
     }
 
     /**
      * Like getAnime, the id is sent under "id".
      */
-    fun getManga(mal_id: String, onResult: (MangaModel) -> Unit) {
+    fun getManga(mal_id: String, onResult: (MangaModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         params["id"] = mal_id
 
         createService().MangaService(params)
-            .enqueue(MangaCallback(onResult))
+            .enqueue(RestFunctionsManga(onResult))
 
     }
 
-    fun getRandomManga(onResult: (MangaModel) -> Unit) {
+    fun getRandomManga(onResult: (MangaModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         createService().RandomMangaService(params)
-            .enqueue(RandomMangaCallback(onResult))
+            .enqueue(RestFunctionsRandomManga(onResult))
 
     }
 
@@ -1191,7 +1192,7 @@ class RestFunctions {
         genre: String,
         type: String,
         score: String,
-        onResult: (ArrayList<MangaModel>) -> Unit,
+        onResult: (ArrayList<MangaModel>?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
@@ -1200,62 +1201,62 @@ class RestFunctions {
         params["score"] = score
 
         createService().MangaRecService(params)
-            .enqueue(MangaRecWorkerCallback(onResult))
+            .enqueue(RestFunctionsMangaRecWorker(onResult))
     }
 
-    fun getDescription(onResult: (AnimeModel) -> Unit) {
+    fun getDescription(onResult: (AnimeModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
 
         createService().RevealService(params)
-            .enqueue(DescriptionCallback(onResult))
+            .enqueue(RestFunctionsDescription(onResult))
     }
 
-    fun getRandomTrailer(onResult: (RandomTrailerModel) -> Unit) {
+    fun getRandomTrailer(onResult: (RandomTrailerModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
 
         createService().RandomTrailerService(params)
-            .enqueue(RandomTrailerCallback(onResult))
+            .enqueue(RestFunctionsRandomTrailer(onResult))
     }
 
-    fun getRandomOpening(onResult: (RandomTrailerModel) -> Unit) {
+    fun getRandomOpening(onResult: (RandomTrailerModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
 
         createService().RandomOpService(params)
-            .enqueue(RandomOpeningCallback(onResult))
+            .enqueue(RestFunctionsRandomOpening(onResult))
     }
 
     /**
      * Sends the avatar as a single string field, data, together with the token. The reply string
-     * goes to onResult through AvatarSaverCallback.
+     * goes to onResult through RestFunctionsAvatarSaver.
      */
-    fun avatarSaver(data: String, token: String, onResult: (String) -> Unit) {
+    fun avatarSaver(data: String, token: String, onResult: (String?) -> Unit) {
         val params = HashMap<String, String>()
         params["data"] = data
         params["token"] = token
         createService().saveAvatar(params)
-            .enqueue(AvatarSaverCallback(onResult))
+            .enqueue(RestFunctionsAvatarSaver(onResult))
     }
 
-    fun fetchUser(user_id: String, onResult: (UserModel) -> Unit) {
+    fun fetchUser(user_id: String, onResult: (UserModel?) -> Unit) {
         val params = HashMap<String, String>()
         params["user_id"] = user_id
         params["token"] = Init().version
 
         createService().getUser(params)
-            .enqueue(FetchUserCallback(onResult))
+            .enqueue(RestFunctionsFetchUser(onResult))
     }
 
     /**
-     * Pages through the comments of one post. The lambda takes a non-null list, so empty and
-     * failed replies are decided by CommentsCallback.
+     * Pages through the comments of one post. Empty and failed replies are decided by
+     * RestFunctionsComments; a failure comes back as null.
      */
     fun getComments(
         offset: String,
         postId: String,
-        onResult: (ArrayList<commentModel>) -> Unit,
+        onResult: (ArrayList<commentModel>?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["offset"] = offset
@@ -1263,7 +1264,7 @@ class RestFunctions {
         params["version"] = Init().version
 
         createService().getComments(params)
-            .enqueue(CommentsCallback(onResult))
+            .enqueue(RestFunctionsComments(onResult))
     }
 
     /**
@@ -1294,7 +1295,7 @@ class RestFunctions {
         params["nt"] = notificationTitle
         params["ntt"] = notificationText
         createService().postComment(params)
-            .enqueue(AddCommentCallback(onResult))
+            .enqueue(RestFunctionsAddComment(onResult))
     }
 
     fun updateProfile(
@@ -1302,7 +1303,7 @@ class RestFunctions {
         token: String,
         action: String,
         data: String,
-        onResult: (Boolean) -> Unit
+        onResult: (Boolean?) -> Unit
     ) {
         val params = HashMap<String, String>()
         params["user_id"] = user_id
@@ -1310,72 +1311,72 @@ class RestFunctions {
         params["action"] = action
         params["data"] = data
         createService().updateUserData(params)
-            .enqueue(UpdateProfileCallback(onResult))
+            .enqueue(RestFunctionsUpdateProfile(onResult))
     }
 
     /**
      * Unlike getFav, no token is sent, only the user id and offset.
      */
-    fun getFavById(userId: String, offset: String, onResult: (ArrayList<AnimeModel>) -> Unit) {
+    fun getFavById(userId: String, offset: String, onResult: (ArrayList<AnimeModel>?) -> Unit) {
         val params = HashMap<String, String>()
         params["user_id"] = userId
         params["offset"] = offset
 
         createService().getFavById(params)
-            .enqueue(FavByIdCallback(onResult))
+            .enqueue(RestFunctionsFavById(onResult))
     }
 
     fun getAvailableStreams(
         mal_id: String,
-        onResult: (ArrayList<WhereToWatchModel>) -> Unit,
+        onResult: (ArrayList<WhereToWatchModel>?) -> Unit,
     ) {
         val params = HashMap<String, String>()
         params["mal_id"] = mal_id
 
         createService().getStreams(params)
-            .enqueue(AvailableStreamsCallback(onResult))
+            .enqueue(RestFunctionsAvailableStreams(onResult))
     }
 
-    fun getRolls(offset: String, onResult: (ArrayList<VideoItem>) -> Unit) {
+    fun getRolls(offset: String, onResult: (ArrayList<VideoItem>?) -> Unit) {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         params["offset"] = offset
 
         createService().RollsService(params)
-            .enqueue(RollsCallback(onResult))
+            .enqueue(RestFunctionsGetRolls(onResult))
     }
 
     fun reportPost(
         postId: String,
         user_post_id: String,
         reported_by: String,
-        onResult: (Boolean) -> Unit
+        onResult: (Boolean?) -> Unit
     ) {
         val params = HashMap<String, String>()
         params["pid"] = postId
         params["user_post_id"] = user_post_id
         params["reported_by"] = reported_by
         createService().reportPost(params)
-            .enqueue(ReportPostCallback(onResult))
+            .enqueue(RestFunctionsReportPost(onResult))
 
     }
 
-    fun reportComment(comment_id: String, comment_uid: String, reported_by: String, onResult: (Boolean) -> Unit) {
+    fun reportComment(comment_id: String, comment_uid: String, reported_by: String, onResult: (Boolean?) -> Unit) {
         val params = HashMap<String, String>()
         params["comment_id"] = comment_id
         params["comment_uid"] = comment_uid
         params["reported_by"] = reported_by
         createService().reportComment(params)
-            .enqueue(ReportCommentCallback(onResult))
+            .enqueue(RestFunctionsReportComment(onResult))
     }
 
-    fun removeComment(pid: String, user_id: String, utoken: String, onResult: (Boolean) -> Unit) {
+    fun removeComment(pid: String, user_id: String, utoken: String, onResult: (Boolean?) -> Unit) {
         val params = HashMap<String, String>()
         params["pid"] = pid
         params["user_id"] = user_id
         params["token"] = utoken
         createService().removeComment(params)
-            .enqueue(RemoveCommentCallback(onResult))
+            .enqueue(RestFunctionsRemoveComment(onResult))
     }
 
     /**
@@ -1383,7 +1384,7 @@ class RestFunctions {
      */
     fun getOnlineChat(onResult: (ArrayList<onlineUsers>) -> Unit) {
         createChatService().getOnlineChat()
-            .enqueue(OnlineChatCallback(onResult))
+            .enqueue(RestFunctionsOnlineChat(onResult))
 
     }
 

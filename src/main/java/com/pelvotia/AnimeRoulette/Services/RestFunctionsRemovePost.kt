@@ -6,7 +6,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class RestFunctionsRemovePost(
-    private val onResult: (Boolean) -> Unit
+    private val onResult: (Boolean?) -> Unit
 ) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -17,10 +17,10 @@ class RestFunctionsRemovePost(
             if (`object` != null && java.lang.Boolean.parseBoolean(`object`)) {
                 onResult(true)
             } else onResult(false)
-        }
+        } else onResult(null)
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        onResult(false)
+        onResult(null)
     }
 }

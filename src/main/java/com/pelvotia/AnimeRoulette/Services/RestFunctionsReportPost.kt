@@ -6,7 +6,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class RestFunctionsReportPost(
-    private val onResult: (Boolean) -> Unit
+    private val onResult: (Boolean?) -> Unit
 ) : Callback<ResponseBody> {
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.code() == 200) {
@@ -15,10 +15,10 @@ class RestFunctionsReportPost(
             if (str != null) {
                 onResult(true)
             } else onResult(false)
-        }
+        } else onResult(null)
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        onResult(false)
+        onResult(null)
     }
 }

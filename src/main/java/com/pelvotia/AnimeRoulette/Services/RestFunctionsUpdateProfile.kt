@@ -6,21 +6,21 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class RestFunctionsUpdateProfile(
-    private val onResult: (Boolean) -> Unit
+    private val onResult: (Boolean?) -> Unit
 ) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.code() == 200) {
             val `object` = response.body()!!.string()
-            // The update succeeds only on a 200 whose body parses as "true", ignoring case; a
-            // transport failure reports false.
+            // The body is the server's error flag: "false" once the update is done, "true" (in any
+            // letter case) when it was refused; a transport failure reports null.
             if (`object` != null && java.lang.Boolean.parseBoolean(`object`)) {
                 onResult(true)
             } else onResult(false)
-        }
+        } else onResult(null)
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        onResult(false)
+        onResult(null)
     }
 }

@@ -31,8 +31,8 @@ class UserActivity : AppCompatActivity() {
     private var offset = 0
     private var offset_post = 0
 
-    private val favArray = ArrayList<AnimeModel?>()
-    private val postArray = ArrayList<AnrClubModel?>()
+    private val favArray = ArrayList<AnimeModel>()
+    private val postArray = ArrayList<AnrClubModel>()
 
     private lateinit var main_prg: ProgressBar
     private lateinit var ln_prg : ProgressBar
@@ -166,7 +166,7 @@ class UserActivity : AppCompatActivity() {
     }
 
     fun loadFav(userId : String, offset : String){
-        RestFunctions().getFavById(userId, offset, fun(s: ArrayList<AnimeModel?>?) {
+        RestFunctions().getFavById(userId, offset, fun(s: ArrayList<AnimeModel>?) {
             // A non-null but empty list still counts as success: the "view all" button appears and
             // the empty label stays hidden.
             if (s != null) {
@@ -187,7 +187,7 @@ class UserActivity : AppCompatActivity() {
     fun loadPosts(offset: String, userId: String, thisUserId : String){
         // ln_prg is handed to getPostById, so this callback does not hide it on success; only the
         // null branch hides it here.
-        RestFunctions().getPostById(userId, thisUserId, offset, ln_prg, fun(s: ArrayList<AnrClubModel?>?) {
+        RestFunctions().getPostById(userId, thisUserId, offset, ln_prg, fun(s: ArrayList<AnrClubModel>?) {
             if (s != null) {
                 // Results are appended and never cleared, so calling this again with the same
                 // offset duplicates rows in the list.

@@ -184,24 +184,24 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
         val anime_genre_one = post.genre.split(";")[0]
 
         // Only the fields the post carries are filled; the rest are empty strings, and
-        // num_list_users is 0.
+        // match is 0.
         val animeOne = AnimeModel(
-            mal_id = anime_mal_id_one,
+            malID = anime_mal_id_one,
             title = anime_name_one,
-            title_english = "",
+            status = "",
             imageURL = anime_image_one,
-            animeType = anime_type_one,
-            episode= anime_episodes_one,
-            aired= "",
+            type = anime_type_one,
+            episodes= anime_episodes_one,
+            studio= "",
             score= anime_score_one,
-            genres= anime_genre_one,
+            genre= anime_genre_one,
             synopsis= "",
-            opening_song1= "",
-            opening_song2= "",
-            ending_song1= "",
-            ending_song2= "",
-            anime_url= "",
-            num_list_users= 0
+            rank= "",
+            rating= "",
+            source= "",
+            scored_by= "",
+            popularity= "",
+            match= 0
         )
 
         //Anime Sug. Two
@@ -214,22 +214,22 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
         val anime_genre_Two = post.genre.split(";")[1]
 
         val animeTwo = AnimeModel(
-            mal_id = anime_mal_id_Two,
+            malID = anime_mal_id_Two,
             title = anime_name_Two,
-            title_english = "",
+            status = "",
             imageURL = anime_image_Two,
-            animeType = anime_type_Two,
-            episode= anime_episodes_Two,
-            aired= "",
+            type = anime_type_Two,
+            episodes= anime_episodes_Two,
+            studio= "",
             score= anime_score_Two,
-            genres= anime_genre_Two,
+            genre= anime_genre_Two,
             synopsis= "",
-            opening_song1= "",
-            opening_song2= "",
-            ending_song1= "",
-            ending_song2= "",
-            anime_url= "",
-            num_list_users= 0
+            rank= "",
+            rating= "",
+            source= "",
+            scored_by= "",
+            popularity= "",
+            match= 0
         )
 
         //initiation
@@ -364,23 +364,23 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
         val user: User? = prefUser.getPrefObj("user")
 
         // Built from the post's own single values, with no ";" splitting; the remaining fields are
-        // empty strings and num_list_users is 0.
-        val anime = AnimeModel(mal_id = post.mal_id,
+        // empty strings and match is 0.
+        val anime = AnimeModel(malID = post.mal_id,
             title = post.anime_name,
-            title_english = "",
+            status = "",
             imageURL = post.image,
-            animeType = post.animeType,
-            episode= post.episode,
-            aired= "",
+            type = post.animeType,
+            episodes= post.episode,
+            studio= "",
             score= post.score,
-            genres= post.genre,
+            genre= post.genre,
             synopsis= "",
-            opening_song1= "",
-            opening_song2= "",
-            ending_song1= "",
-            ending_song2= "",
-            anime_url= "",
-            num_list_users= 0)
+            rank= "",
+            rating= "",
+            source= "",
+            scored_by= "",
+            popularity= "",
+            match= 0)
 
         PicassoWorker().ImageLoader(holder.image, post.image)
         PicassoWorker().ImageLoaderNoShimmer(holder.userImage, post.ui)
@@ -516,11 +516,11 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
             charListModel.add(
                 Chars(
                     mal_id = char_id,
-                    name = char_name,
-                    score = char_score,
-                    role = "",
-                    image = char_image,
-                    character_url = "none"
+                    title = char_name,
+                    rank = char_score,
+                    anime = "",
+                    image_url = char_image,
+                    url = "none"
                 )
             )
 
@@ -619,22 +619,22 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
 
         val user: User? = prefUser.getPrefObj("user")
 
-        val anime = AnimeModel(mal_id = post.mal_id,
+        val anime = AnimeModel(malID = post.mal_id,
             title = post.anime_name,
-            title_english = "",
+            status = "",
             imageURL = post.image,
-            animeType = post.animeType,
-            episode= post.episode,
-            aired= "",
+            type = post.animeType,
+            episodes= post.episode,
+            studio= "",
             score= post.score,
-            genres= post.genre,
+            genre= post.genre,
             synopsis= "",
-            opening_song1= "",
-            opening_song2= "",
-            ending_song1= "",
-            ending_song2= "",
-            anime_url= "",
-            num_list_users= 0)
+            rank= "",
+            rating= "",
+            source= "",
+            scored_by= "",
+            popularity= "",
+            match= 0)
 
         PicassoWorker().ImageLoader(holder.image, post.image)
         PicassoWorker().ImageLoaderNoShimmer(holder.userImage, post.ui)

@@ -123,7 +123,7 @@ class CharsViewAdapter(
                     if (!(context as Activity).isFinishing()) {
                         val alert = Alert()
                         alert.showToasterSucess(
-                            context as Activity?,
+                            context as Activity,
                             context.getString(R.string.done),
                             ""
                         )
@@ -132,7 +132,7 @@ class CharsViewAdapter(
                     if (!(context as Activity).isFinishing()) {
                         val alert = Alert()
                         alert.showToasterError(
-                            context as Activity?,
+                            context as Activity,
                             context.getString(R.string.error),
                             context.getString(R.string.unknownError)
                         )
@@ -144,7 +144,7 @@ class CharsViewAdapter(
             if (!(context as Activity).isFinishing()) {
                 val alert = Alert()
                 alert.showInfo(
-                    context as Activity?,
+                    context as Activity,
                     context.getString(R.string.Login),
                     context.getString(R.string.pleaseLogin)
                 )

@@ -19,7 +19,7 @@ class LanguageAdapter(private val languages: List<LanguageModel>) :
     /**
      * While this is null, tapping a row does nothing.
      */
-    var onItemClick: ((LanguageModel) -> Unit)? = null
+    private var onItemClick: ((LanguageModel) -> Unit)? = null
 
     fun setOnItemClick(listener: (LanguageModel) -> Unit) { onItemClick = listener }
 

@@ -32,7 +32,7 @@ class Main : Fragment() {
         requireActivity().title = getString(R.string.explore)
         val view = inflater.inflate(R.layout.fragment_main_discover, container, false)
         tabLayout = view.findViewById(R.id.tab_layout)
-        tabLayout.selectedTabIndicatorColor = Color.WHITE
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE)
         tabLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark))
         tabLayout.tabTextColors = ContextCompat.getColorStateList(requireContext(), android.R.color.white)
        tabLayout.isInlineLabel = true

@@ -353,7 +353,7 @@ class Roulette : Fragment() {
     }
 
     interface OnFragmentInteractionListener {
-        fun onFragmentInteraction(uri: Uri?)
+        fun onFragmentInteraction(uri: Uri)
     }
 
     companion object {

@@ -1,0 +1,57 @@
+package com.pelvotia.AnimeRoulette.Classes.Adapters
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.pelvotia.AnimeRoulette.AnimeInfo
+import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
+import com.pelvotia.AnimeRoulette.Classes.Perf
+import com.pelvotia.AnimeRoulette.R
+import com.pelvotia.AnimeRoulette.Services.PicassoWorker
+
+import java.io.Serializable
+
+/**
+ * Anime thumbnails with title and score. A tap opens AnimeInfo with the anime and the stored user.
+ */
+class AnimeViewAdapter(
+    private var animeList: List<AnimeModel?>
+) : RecyclerView.Adapter<AnimeViewAdapter.MyViewHolder>() {
+    inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var title: TextView = view.findViewById(R.id.thum_title)
+        var score: TextView = view.findViewById(R.id.thum_score)
+        var thumbnail: ImageView = view.findViewById(R.id.thumbnail)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        val itemView: View = LayoutInflater.from(parent.context).inflate(R.layout.horizental_layout, parent, false)
+        return MyViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        val anime = animeList[position] ?: return
+        holder.title.text = anime.title
+        holder.score.text = anime.score
+        PicassoWorker().ImageLoader(holder.thumbnail, anime.imageURL)
+        val context: Context = holder.itemView.context
+        holder.thumbnail.setOnClickListener {
+            val intent = Intent(context, AnimeInfo::class.java)
+            val user = Perf(context as Activity).getPrefObj("user")
+            intent.putExtra("anime", anime as Serializable)
+            intent.putExtra("user", user as Serializable?)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return animeList.size
+    }
+}
