@@ -61,6 +61,7 @@ class ExpandableBottomBar @JvmOverloads constructor(
         val size = (24 * density).toInt()
         val label = TextView(context).apply {
             gravity = Gravity.CENTER
+            maxLines = 1
             compoundDrawablePadding = (6 * density).toInt()
             setPadding(size / 2, size / 4, size / 2, size / 4)
             source.icon?.let { icon ->
