@@ -59,9 +59,6 @@ class Recommendations : Fragment() {
         }
     }
 
-    fun onButtonPressed(uri: Uri) {
-        listener?.onFragmentInteraction(uri)
-    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -81,12 +78,4 @@ class Recommendations : Fragment() {
         fun onFragmentInteraction(uri: Uri)
     }
 
-    companion object {
-        @JvmStatic
-        fun newInstance(param1: String, param2: String) =
-                Recommendations().apply {
-                    arguments = Bundle().apply {
-                    }
-                }
-    }
 }

@@ -79,9 +79,6 @@ class Search : Fragment() {
         }
     }
 
-    fun onButtonPressed(uri: Uri) {
-        listener?.onFragmentInteraction(uri)
-    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -101,12 +98,4 @@ class Search : Fragment() {
         fun onFragmentInteraction(uri: Uri)
     }
 
-    companion object {
-        @JvmStatic
-        fun newInstance(param1: String, param2: String) =
-                Search().apply {
-                    arguments = Bundle().apply {
-                    }
-                }
-    }
 }

@@ -65,9 +65,6 @@ class ProfileInfo : Fragment() {
         return root
     }
 
-    fun onButtonPressed(uri: Uri) {
-        listener?.onFragmentInteraction(uri)
-    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -87,12 +84,4 @@ class ProfileInfo : Fragment() {
         fun onFragmentInteraction(uri: Uri)
     }
 
-    companion object {
-        @JvmStatic
-        fun newInstance(param1: String, param2: String) =
-            ProfileInfo().apply {
-                arguments = Bundle().apply {
-                }
-            }
-    }
 }

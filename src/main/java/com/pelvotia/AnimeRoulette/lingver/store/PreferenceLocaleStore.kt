@@ -4,11 +4,12 @@ import android.content.Context
 import java.util.Locale
 
 /**
- * Keeps the chosen locale, and whether the system's is followed instead, in SharedPreferences.
- * [defaultLocale] stands until a locale is first chosen.
+ * Keeps the chosen locale, and whether the system's is followed instead, in the app's preferences
+ * (the language under Perf's "lang", which BaseActivity reads). [defaultLocale] stands until a
+ * locale is first chosen.
  */
 class PreferenceLocaleStore(context: Context, private val defaultLocale: Locale) {
-    private val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    private val prefs = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 
     fun getLocale(): Locale {
         val language = prefs.getString(LANGUAGE_KEY, null) ?: return defaultLocale
@@ -29,8 +30,7 @@ class PreferenceLocaleStore(context: Context, private val defaultLocale: Locale)
     }
 
     companion object {
-        private const val PREFS_NAME = "lingver_locale"
-        private const val LANGUAGE_KEY = "language"
+        private const val LANGUAGE_KEY = "lang"
         private const val COUNTRY_KEY = "country"
         private const val FOLLOW_SYSTEM_KEY = "follow_system"
     }
