@@ -264,12 +264,12 @@ class Backend {
 
     private fun animeJson(a: SAnime, match: Int = 0) = linkedMapOf(
         "m" to a.id, "t" to a.title, "s" to a.synopsis, "iu" to url(a.image), "ty" to a.type, "e" to a.episodes.toString(),
-        "st" to a.status, "sc" to score(a.score), "g" to a.genres.joinToString(", "), "su" to a.studio, "r" to a.rank.toString(),
+        "st" to a.status, "sc" to score(a.score), "g" to a.genres.joinToString(","), "su" to a.studio, "r" to a.rank.toString(),
         "ra" to a.rating, "so" to a.source, "sob" to a.scoredBy.toString(), "p" to a.popularity.toString(), "ma" to match)
 
     private fun mangaJson(m: SManga) = linkedMapOf(
         "m" to m.id, "t" to m.title, "s" to m.synopsis, "iu" to url(m.image), "ty" to m.type, "ch" to m.chapters.toString(),
-        "vol" to m.volumes.toString(), "st" to m.status, "sc" to score(m.score), "g" to m.genres.joinToString(", "),
+        "vol" to m.volumes.toString(), "st" to m.status, "sc" to score(m.score), "g" to m.genres.joinToString(","),
         "r" to m.rank.toString(), "pub" to m.published, "sob" to m.scoredBy.toString(), "p" to m.popularity.toString())
 
     private fun allChars() = seed.anime.flatMap { a -> a.characters.map { a to it } }

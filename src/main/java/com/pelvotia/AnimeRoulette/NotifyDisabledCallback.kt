@@ -29,7 +29,7 @@ internal class NotifyDisabledCallback(private val settings: Settings) : Function
                     "0",
                     user!!.isPrivate,
                     false, ""
-                )
+                ).also { settings.user = it }
             )
 
         }else{

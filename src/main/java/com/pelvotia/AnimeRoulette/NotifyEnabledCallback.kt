@@ -29,7 +29,7 @@ internal class NotifyEnabledCallback(private val settings: Settings) : Function1
                     "0",
                     user!!.isPrivate,
                     true, ""
-                )
+                ).also { settings.user = it }
             )
 
 

@@ -110,8 +110,8 @@ class PostComments : AppCompatActivity() {
 
     fun getComments(offset : String, postId : String)
     {
-        // The blacklist is one string. A comment is dropped when its uid appears anywhere inside
-        // it as a substring.
+        // The blacklist is one string of comma-separated uids. A comment is dropped when its uid
+        // is one of them.
         val blackList = Perf(this).getPrefString("blackListComment") as String
 
         val restFunctions = RestFunctions()
@@ -121,7 +121,7 @@ class PostComments : AppCompatActivity() {
 
                 if(blackList.isNotEmpty()){
                     for(i in arrayOfComments.indices){
-                        if(blackList.indexOf(arrayOfComments[i].uid) < 0){
+                        if(!blackList.split(",").contains(arrayOfComments[i].uid)){
                             // The progress bar is hidden on every path once the request returns,
                             // including when every comment is filtered out.
                             progressBar.visibility  = View.GONE

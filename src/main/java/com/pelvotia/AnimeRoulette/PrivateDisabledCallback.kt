@@ -29,7 +29,7 @@ internal class PrivateDisabledCallback(private val settings: Settings) : Functio
                     "0",
                     false,
                     user!!.isNotify, ""
-                )
+                ).also { settings.user = it }
             )
 
         }else{

@@ -29,7 +29,7 @@ internal class PrivateEnabledCallback(private val settings: Settings) : Function
                     "0",
                     true,
                     user!!.isNotify, ""
-                )
+                ).also { settings.user = it }
             )
 
 

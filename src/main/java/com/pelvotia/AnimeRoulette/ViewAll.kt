@@ -51,7 +51,7 @@ class ViewAll : AppCompatActivity() {
         // stays empty.
         val viewType = intent.extras!!.getString("type").toString()
         val user = Init().getSerializable(this, "user", User::class.java)
-        val uid = intent.extras!!.getString("uid").toString()
+        val uid = intent.extras!!.getString("uid", "null")
         when(viewType) {
             "fav" -> {
                 adpater = AnimeViewAdapter(animeArray)

@@ -6,13 +6,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import br.com.simplepass.loadingbutton.customViews.CircularProgressButton
+import com.pelvotia.AnimeRoulette.Services.RestFunctions
+import com.pelvotia.AnimeRoulette.User.Model.User
+import com.pelvotia.AnimeRoulette.User.Model.UserModel
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.UUID
 
 /** The host's part: the stand-in backend, the manifest's providers, and the main looper run as a device runs it. */
 abstract class AppTest {
@@ -50,5 +57,23 @@ abstract class AppTest {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Every text in the dialogs that are showing. */
+    fun dialogTexts(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
+
+    /** The row at [position] of [list], laid out as on a phone screen. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A new account that the backend issued (email: username@example.com, password: pass12345). */
+    fun newUser(): User {
+        val name = "u" + UUID.randomUUID().toString().replace("-", "").take(12)
+        var made: UserModel? = null
+        RestFunctions().SingUp(name, "$name@example.com", "pass12345", "pass12345", CircularProgressButton(app), app) { made = it }
+        idleUntil { made != null }
+        return made!!.user
     }
 }

@@ -185,9 +185,9 @@ class ClubFragment : Fragment() {
                 if (arrayList != null) {
                     if (blackListString.isNotEmpty()) {
                         for (x in arrayList.indices) {
-                            // The blacklist is one stored string. A post is dropped when its uid
-                            // appears anywhere inside that string.
-                            if (blackListString.indexOf(arrayList[x].uid) < 0) {
+                            // The blacklist is one stored string of comma-separated uids. A post
+                            // is dropped when its uid is one of them.
+                            if (!blackListString.split(",").contains(arrayList[x].uid)) {
                                 postsList.add(arrayList[x])
                                 // With an empty blacklist, every returned post is kept in server
                                 // order.

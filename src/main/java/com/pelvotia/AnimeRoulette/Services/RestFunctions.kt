@@ -225,7 +225,7 @@ class RestFunctions {
                     if (response.code() == 200) {
                         hidePrgss(progressBar)
                         val result = response.body()!!.animeList
-                        if (!result.isNullOrEmpty()) {
+                        if (result != null) {
                             // The cast to ArrayList succeeds because Gson builds List fields as
                             // ArrayList.
                             onResult.invoke(result as ArrayList<AnimeModel>?)
