@@ -108,6 +108,7 @@ class ExpandableBottomBar @JvmOverloads constructor(
                 cornerRadius = 20 * density
                 setColor(accent and 0x00FFFFFF or 0x33000000)
             } else null
+            (each.label.parent as View).layoutParams = LayoutParams(0, WRAP_CONTENT, if (on) 2f else 1f)
         }
     }
 }
