@@ -651,7 +651,7 @@ class RestFunctions {
         params["FCM"] = Perf(context).getPrefString("FCM_TOKEN")
         btn.startAnimation()
         createService().Register(params)
-            .enqueue(RestFunctionsSignUp(onResult, btn, context))
+            .enqueue(RestFunctionsLogin(onResult, btn, context))
     }
 
     /**

@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Delivers the signed-in user. When the server sets error, its message is shown and onResult is not called;
+ * Delivers the signed-in or newly signed-up user. When the server sets error, its message is shown and onResult is not called;
  * null means a transport failure or a non-200 status. btn is reverted on every outcome.
  */
 class RestFunctionsLogin(
