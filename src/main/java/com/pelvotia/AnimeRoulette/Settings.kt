@@ -367,8 +367,8 @@ class Settings : AppCompatActivity() {
     }
 
     /**
-     * On success the "user" pref is replaced by a copy with the new name and other fields from the
-     * current user. A true or null error shows an error toast unless finishing.
+     * On success the screen's user and the "user" pref are replaced by a copy with the new name and
+     * other fields from the current user. A true or null error shows an error toast unless finishing.
      */
     private fun updateUsername(
         user_id: String,
@@ -393,7 +393,7 @@ class Settings : AppCompatActivity() {
                     user!!.isPrivate,
                     user!!.isNotify,
                     ""
-                )
+                ).also { user = it }
                 Perf(this).setPrefObj("user", NewUser)
                 if (!this.isFinishing) Alert().showToasterSucessNoRefresh(this, getString(R.string.done),"")
             }else{

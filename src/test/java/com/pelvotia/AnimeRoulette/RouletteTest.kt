@@ -203,7 +203,6 @@ class RouletteTest : AppTest() {
         val card = main.view<View>(R.id.scratch_image)
         assertTrue(idleUntil { card.visibility == View.VISIBLE })
         main.view<View>(R.id.advanceP_scratch).performClick()
-        Perf(app).setPrefInt("time", 0)
         pick(main.view(R.id.spinnerScratch_genres), "Romance")
         assertTrue(startedSubscription(main))
 
@@ -239,7 +238,6 @@ class RouletteTest : AppTest() {
         assertEquals(item.findViewById<TextView>(R.id.thum_title_discret).text.toString(), opened(main)!!.title)
 
         main.view<View>(R.id.advanceP_roll).performClick()
-        Perf(app).setPrefInt("time", 0)
         pick(main.view(R.id.spinnerRoll_genres), "Sports")
         assertTrue(startedSubscription(main))
         Perf(app).setPrefInt("time", 1)
@@ -286,7 +284,6 @@ class RouletteTest : AppTest() {
         val deck = main.view<RecyclerView>(R.id.stack_view)
         assertTrue(idleUntil { deck.adapter!!.itemCount > 0 })
         main.view<View>(R.id.advanceP_Swipe).performClick()
-        Perf(app).setPrefInt("time", 0)
         pick(main.view(R.id.spinnerSwipe_genres), "Horror")
         assertTrue(startedSubscription(main))
         Perf(app).setPrefInt("time", 1)

@@ -99,14 +99,18 @@ class SettingsTest : AppTest() {
         assertNull(Perf(app).getPrefObj("user"))
     }
 
-    /** J42: both switches reach the backend, are stored, and show again on the next visit. */
+    /** J42: both switches reach the backend, are stored, and show again on the next visit; a rename before them stays. */
     @Test
     fun switchesAreSentAndKept() {
         val user = newUser() // notify on, public
         var s = settings(user)
+        val name = "s" + user.username
+        s.rename(name)
+        assertTrue(idleUntil { Perf(app).getPrefObj("user")!!.username == name })
         s.findViewById<Switch>(R.id.switch1).performClick()
         s.findViewById<Switch>(R.id.switch2).performClick()
         assertTrue(idleUntil { Perf(app).getPrefObj("user")!!.let { !it.isNotify && it.isPrivate } })
+        assertEquals(name, Perf(app).getPrefObj("user")!!.username)
         assertFalse(Perf(app).getPrefBool("notify"))
         assertTrue(Perf(app).getPrefBoolDefaultFalse("isPrivate"))
         login(user).let { assertFalse(it.isNotify); assertTrue(it.isPrivate) }

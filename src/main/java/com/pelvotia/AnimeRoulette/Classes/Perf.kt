@@ -34,9 +34,9 @@ class Perf(context: Context) {
         prefs.edit().putBoolean(key, value).apply()
     }
 
-    // Null when the key is unset.
+    // 0 when the key is unset, so "time" reads unpaid until billing stores 1.
     fun getPrefInt(key: String): Int? {
-        return if (prefs.contains(key)) prefs.getInt(key, 0) else null
+        return prefs.getInt(key, 0)
     }
 
     fun setPrefInt(key: String, value: Int) {
