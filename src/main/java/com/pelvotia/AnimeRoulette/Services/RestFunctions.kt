@@ -587,7 +587,7 @@ class RestFunctions {
         params["score"] = score
 
         createService().RecService(params)
-            .enqueue(RestFunctionsRecWorker(onResult))
+            .enqueue(RestFunctionsGetFav(onResult))
 
     }
 
@@ -714,7 +714,7 @@ class RestFunctions {
         params["version"] = Init().version
         params["user_id"] = user_id
         createService().recommendFav(params)
-            .enqueue(RestFunctionsRecFav(onResult))
+            .enqueue(RestFunctionsGetFav(onResult))
     }
 
     /**
@@ -743,14 +743,14 @@ class RestFunctions {
         params["subject"] = Subject
         params["body"] = message
         createService().Contact(params)
-            .enqueue(RestFunctionsContact(onResult))
+            .enqueue(RestFunctionsAddPost(onResult))
     }
 
     fun checkEmail(email: String, onResult: (Boolean?) -> Unit) {
         val params = HashMap<String, String>()
         params["email"] = email
         createService().CheckMail(params)
-            .enqueue(RestFunctionsCheckEmail(onResult))
+            .enqueue(RestFunctionsAddPost(onResult))
     }
 
     fun sendCode(email: String, token: String, onResult: (Boolean?) -> Unit) {
@@ -799,7 +799,7 @@ class RestFunctions {
         params["title"] = title
 
         createService().animeLikeService(params)
-            .enqueue(RestFunctionsAnimeLike(onResult))
+            .enqueue(RestFunctionsGetFav(onResult))
 
     }
 
@@ -921,7 +921,7 @@ class RestFunctions {
         params["nt"] = notificationText.toString()
         params["ntt"] = notificationTitle.toString()
         createService().addPostLike(params)
-            .enqueue(RestFunctionsAddPostLike(onResult))
+            .enqueue(RestFunctionsReport(onResult))
     }
 
     /**
@@ -1184,7 +1184,7 @@ class RestFunctions {
         val params = HashMap<String, String>()
         params["version"] = Init().version
         createService().RandomMangaService(params)
-            .enqueue(RestFunctionsRandomManga(onResult))
+            .enqueue(RestFunctionsManga(onResult))
 
     }
 
@@ -1209,7 +1209,7 @@ class RestFunctions {
         params["version"] = Init().version
 
         createService().RevealService(params)
-            .enqueue(RestFunctionsDescription(onResult))
+            .enqueue(RestFunctionsAnime(onResult))
     }
 
     fun getRandomTrailer(onResult: (RandomTrailerModel?) -> Unit) {
@@ -1225,7 +1225,7 @@ class RestFunctions {
         params["version"] = Init().version
 
         createService().RandomOpService(params)
-            .enqueue(RestFunctionsRandomOpening(onResult))
+            .enqueue(RestFunctionsRandomTrailer(onResult))
     }
 
     /**
@@ -1295,7 +1295,7 @@ class RestFunctions {
         params["nt"] = notificationTitle
         params["ntt"] = notificationText
         createService().postComment(params)
-            .enqueue(RestFunctionsAddComment(onResult))
+            .enqueue(RestFunctionsReport(onResult))
     }
 
     fun updateProfile(
@@ -1323,7 +1323,7 @@ class RestFunctions {
         params["offset"] = offset
 
         createService().getFavById(params)
-            .enqueue(RestFunctionsFavById(onResult))
+            .enqueue(RestFunctionsGetFav(onResult))
     }
 
     fun getAvailableStreams(

@@ -7,6 +7,7 @@ import retrofit2.Response
 
 /**
  * True for a "true" body, false for any other 200 body, null for a non-200 status or failure.
+ * Posts, the contact form and the recovery email check.
  */
 class RestFunctionsAddPost(
     private val onResult: (Boolean?) -> Unit

@@ -6,7 +6,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Delivers one anime's details; null on transport failure or any non-200 status.
+ * Delivers one anime's details, or the random anime whose synopsis is the text to guess from;
+ * null on transport failure or any non-200 status.
  */
 class RestFunctionsAnime(
     private val onResult: (AnimeModel?) -> Unit

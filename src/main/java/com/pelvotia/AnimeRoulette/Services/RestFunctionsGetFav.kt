@@ -7,7 +7,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Delivers one page of the signed-in user's favorites. The list may be empty; null means a
+ * Delivers a list of anime: a page of a user's favorites, the anime recommended from them or for a
+ * genre, type and score, or the anime like a title. The list may be empty; null means a
  * transport failure, a non-200 status or a reply without a list.
  */
 class RestFunctionsGetFav(

@@ -6,7 +6,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Delivers one manga's details; null on transport failure or any non-200 status.
+ * Delivers one manga's details, or a random manga; null on transport failure or any non-200 status.
  */
 class RestFunctionsManga(
     private val onResult: (MangaModel?) -> Unit

@@ -6,7 +6,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Delivers a random trailer; null on transport failure or any non-200 status.
+ * Delivers a random trailer, or a random opening in the trailer's shape; null on transport
+ * failure or any non-200 status.
  */
 class RestFunctionsRandomTrailer(
     private val onResult: (RandomTrailerModel?) -> Unit

@@ -7,6 +7,7 @@ import retrofit2.Response
 
 /**
  * True only for a 200 whose body reads "true"; any other body, status or a failure gives false.
+ * Reports, comments and post likes.
  */
 class RestFunctionsReport(
     private val onResult: (Boolean) -> Unit
