@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
 import com.pelvotia.AnimeRoulette.Classes.Perf
+import com.pelvotia.AnimeRoulette.Fragments.Discover.Animes
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Profile
 import com.skydoves.powerspinner.PowerSpinnerView
@@ -94,6 +95,20 @@ class DiscoverTest : ListScreenTest() {
         bound(list, 1).findViewById<View>(R.id.thumbnail).performClick()
         val info = started(main, AnimeInfo::class.java)!!
         assertEquals("Ember Academy", (info.getSerializableExtra("anime") as AnimeModel).title)
+    }
+
+    /** A view made anew for the same fragment shows the same rows once, not the page again after them. */
+    @Test
+    fun tvBrowseViewRecreatedShowsTheSameRows() {
+        val main = start<MainActivity>()
+        val animes = Animes()
+        main.supportFragmentManager.beginTransaction().replace(R.id.container, animes).commitNow()
+        waitFor(2500) { false }
+        val first = titles(list(main, R.id.topRated, 20))
+        main.supportFragmentManager.beginTransaction().detach(animes).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(animes).commitNow()
+        waitFor(2500) { false }
+        assertEquals(first, titles(main.findViewById(R.id.topRated)))
     }
 
     @Test

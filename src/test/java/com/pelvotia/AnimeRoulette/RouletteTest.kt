@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
 import com.google.android.material.slider.RangeSlider
 import com.google.android.material.tabs.TabLayout
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
@@ -161,6 +162,23 @@ class RouletteTest : AppTest() {
         assertTrue(next.isNotBlank() && next != first)
         reveal.performClick()
         assertEquals(next, opened(main)!!.synopsis)
+    }
+
+    @Test
+    fun revealWhoseFetchFailsOffersRetry() {
+        Backend.shared().stop()
+        val main = try {
+            open(1).also {
+                assertTrue(idleUntil { it.view<View>(R.id.reveal_btn_retry).visibility == View.VISIBLE })
+                assertEquals(View.GONE, it.view<View>(R.id.reveal_Prg).visibility)
+                assertEquals(View.INVISIBLE, it.view<View>(R.id.reveal_btn).visibility)
+            }
+        } finally {
+            Backend.shared()
+        }
+        main.view<View>(R.id.reveal_btn_retry).performClick()
+        assertTrue(idleUntil { main.view<View>(R.id.reveal_btn).visibility == View.VISIBLE })
+        assertTrue(main.view<TextView>(R.id.overView_txt_reveal).text.isNotBlank())
     }
 
     /** Scratches [card] row by row until the open button shows. */

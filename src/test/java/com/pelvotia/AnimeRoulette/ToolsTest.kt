@@ -151,6 +151,23 @@ class ToolsTest : AppTest() {
     }
 
     @Test
+    fun charactersViewRecreatedShowsEachCharacterOnce() {
+        val main = open(R.id.anrplus_icon, R.id.random_chars_tab)
+        assertTrue(idleUntil { list(main, R.id.topChars).childCount > 0 })
+        settle(300)
+        val first = rows(list(main, R.id.topChars), R.id.thum_title)
+        val count = list(main, R.id.topChars).adapter!!.itemCount
+        val chars = main.supportFragmentManager.findFragmentById(R.id.container)!!
+        main.supportFragmentManager.beginTransaction().detach(chars).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(chars).commitNow()
+        val rv = list(main, R.id.topChars)
+        assertTrue(idleUntil { rv.childCount > 0 })
+        settle(300)
+        assertEquals(first, rows(rv, R.id.thum_title))
+        assertEquals(count, rv.adapter!!.itemCount)
+    }
+
+    @Test
     fun useAsProfileImageAsksGuestsToLogInStoresItForUsersAndReportsARefusal() {
         val main = open(R.id.anrplus_icon, R.id.random_chars_tab)
         val rv = list(main, R.id.topChars)

@@ -40,6 +40,8 @@ class Animes : Fragment() {
      * overwrite these slots by index.
      */
     var cont = arrayListOf<String>()
+    // Counts the requests sent; a reply to any but the latest (sent before a filter change) is dropped.
+    private var requests = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,11 +69,15 @@ class Animes : Fragment() {
     recyclerView.addItemDecoration(GridItemDecoration(0,3))
     recyclerView.adapter = viewAdapter
 
-    // Added in this fixed order so indexes 0 to 3 line up with the handlers below.
+    // Added in this fixed order so indexes 0 to 3 line up with the handlers below. A recreated
+    // view fills the slots anew and starts again from the first page.
+    cont.clear()
     cont.add(genre_value)
     cont.add(types_value)
     cont.add(rating_value)
     cont.add(status_value)
+    animeArray.clear()
+    offset = 0
 
 
         DisplayAnimeRec(offset.toString(), cont)
@@ -148,8 +154,10 @@ class Animes : Fragment() {
         // stale rows.
         viewAdapter.notifyDataSetChanged()
         val bar = progressBar
+        val request = ++requests
 
        service.TvWorker(offset,bar,params) { animes ->
+           if (request != requests) return@TvWorker
            if (animes != null) {
                animeArray.addAll(animes)
            }

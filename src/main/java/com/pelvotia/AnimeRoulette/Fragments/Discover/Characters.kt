@@ -36,6 +36,8 @@ class Characters : Fragment() {
     private lateinit var endlessRecyclerViewScrollListener: EndlessRecyclerViewScrollListener
     private var scrollListener: RecyclerView.OnScrollListener? = null
     var type_value="rank ASC"
+    // Counts the requests sent; a reply to any but the latest (sent before a sort change) is dropped.
+    private var requests = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,6 +87,9 @@ class Characters : Fragment() {
             DisplayChars(offset.toString(),type_value)
 
         }
+        // A recreated view starts again from the first page.
+        charsArray.clear()
+        offset=0
         DisplayChars(offset.toString(),type_value)
         recyclerView.addOnScrollListener(endlessRecyclerViewScrollListener)
         return view
@@ -94,7 +99,9 @@ class Characters : Fragment() {
     fun DisplayChars(offset:String, type:String ){
         // Refreshes right away so a just-cleared list shows empty while the request is pending.
         viewAdapter.notifyDataSetChanged()
+        val request = ++requests
         service.CharsWorker(offset,type,progressBar){
+            if (request != requests) return@CharsWorker
             // A null result leaves the list as it was; the grid is still refreshed.
             if (it != null) {
                 charsArray.addAll(it)

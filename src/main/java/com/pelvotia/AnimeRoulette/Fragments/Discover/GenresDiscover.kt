@@ -32,6 +32,8 @@ class GenresDiscover : Fragment() {
      */
     var streamer="crunchyroll"
     var offset=0
+    // Counts the requests sent; a reply to any but the latest (sent before a streamer change) is dropped.
+    private var requests = 0
     private lateinit var endlessRecyclerViewScrollListener: EndlessRecyclerViewScrollListener
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
@@ -74,6 +76,9 @@ class GenresDiscover : Fragment() {
             offset=0
             DisplayStreams(offset.toString(),streamer)
         }
+        // A recreated view starts again from the first page.
+        animeArray.clear()
+        offset=0
         DisplayStreams(offset.toString(),streamer)
         recyclerView.addOnScrollListener(endlessRecyclerViewScrollListener)
         return view
@@ -85,7 +90,9 @@ class GenresDiscover : Fragment() {
     fun DisplayStreams(offset:String,genre:String){
         // Refreshes first so a just-cleared list shows empty while the request runs.
         viewAdapter.notifyDataSetChanged()
+        val request = ++requests
         service.TvStreamWorker(offset,genre,progressBar){
+            if (request != requests) return@TvStreamWorker
             // On a null result nothing is added; the adapter is still notified.
             if (it != null) {
                 animeArray.addAll(it)

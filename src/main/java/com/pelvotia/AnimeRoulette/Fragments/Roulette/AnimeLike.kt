@@ -21,6 +21,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.cursoradapter.widget.SimpleCursorAdapter
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -97,6 +100,10 @@ class AnimeLike : Fragment() {
         // Main dispatcher so the delayed search can touch views; SupervisorJob so one failed child
         // does not cancel later searches.
         val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+        // A search still pending when the view goes is cancelled with it.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) scope.cancel()
+        })
 
         searchInput.suggestionsAdapter = cursorAdapter
         searchInput.setOnQueryTextListener(object : SearchView.OnQueryTextListener {

@@ -46,8 +46,9 @@ class RevealByText : Fragment() {
         text = v.findViewById(R.id.overView_txt_reveal)
         revealBtn = v.findViewById(R.id.reveal_btn)
         retryBtn = v.findViewById(R.id.reveal_btn_retry)
-        // Both buttons stay hidden until a description arrives, because the reveal handler reads
-        // the lateinit anime, which is only assigned in the fetch callback.
+        // Both buttons stay hidden until the first fetch answers, and reveal until a description
+        // arrives, because the reveal handler reads the lateinit anime, which is only assigned in
+        // the fetch callback.
         revealBtn.visibility = View.INVISIBLE
         retryBtn.visibility = View.INVISIBLE
         revealBtn.setOnClickListener {
@@ -73,12 +74,12 @@ class RevealByText : Fragment() {
     private fun getRandomDesc() {
         RestFunctions().getDescription {
 
-            // A null result changes nothing, so the progress bar keeps showing and the buttons
-            // stay as they were.
+            // A null result (a failed fetch) only stops the progress bar and offers retry; reveal
+            // stays hidden.
+            prg.visibility = View.GONE
+            retryBtn.visibility = View.VISIBLE
             it?.let { a ->
-                prg.visibility = View.GONE
                 revealBtn.visibility = View.VISIBLE
-                retryBtn.visibility = View.VISIBLE
                 text.text = a.synopsis
                 anime = a
             }

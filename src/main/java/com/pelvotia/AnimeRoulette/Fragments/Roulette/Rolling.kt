@@ -51,6 +51,8 @@ class Rolling : Fragment() {
      * indexes 0 to 2 by position, so this order must not change.
      */
     private var cont = ArrayList<String>()
+    // Counts the requests sent; a reply to any but the latest (sent before a filter change) is dropped.
+    private var requests = 0
 
 
 
@@ -92,6 +94,9 @@ class Rolling : Fragment() {
         spin = v.findViewById(R.id.roll_btn)
         divider = v.findViewById(R.id.divider)
 
+        // A recreated view fills the filter slots anew and starts from an empty carousel.
+        cont.clear()
+        animeArray.clear()
         cont.addAll(listOf<String>(genre_value,types_value,rating_value,status_value))
         DisplayAnimeRec(offset.toString(),cont)
 
@@ -209,7 +214,9 @@ class Rolling : Fragment() {
     }
 
     private fun DisplayAnimeRec(offset:String, list: ArrayList<String>){
+       val request = ++requests
        service.TvWorker(offset, progressBar, list){
+            if (request != requests) return@TvWorker
             it?.let {
                 animeArray.addAll(it)
 

@@ -93,7 +93,8 @@ class ScratchFragment : Fragment() {
         cardview.visibility = View.INVISIBLE
 
 
-        // Bind the filter argument to a variable
+        // Bind the filter argument to a variable; a recreated view fills the slots anew
+        cont.clear()
         cont.add(genre_value)
         cont.add(types_value)
         cont.add(rating_value)

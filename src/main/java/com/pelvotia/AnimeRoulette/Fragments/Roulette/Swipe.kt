@@ -43,6 +43,8 @@ class Swipe : Fragment(), CardStackListener {
     private var rating_value = "6"
     private var status_value = "False"
     private var cont = ArrayList<String>()
+    // Counts the requests sent; a reply to any but the latest (sent before a filter change) is dropped.
+    private var requests = 0
     private var offset: Int = 0
     private var counter : Int = 1
     private var scrollListener: RecyclerView.OnScrollListener? = null
@@ -98,7 +100,11 @@ class Swipe : Fragment(), CardStackListener {
         }
         progressBar = inflater.findViewById(R.id.swipePrg)
         // Slot order is fixed: 0 genre, 1 type, 2 rating, 3 status. The spinner listeners and
-        // restart() write to these indexes.
+        // restart() write to these indexes. A recreated view fills them anew and starts again from
+        // an empty stack at offset 0.
+        cont.clear()
+        animeArray.clear()
+        offset = 0
         cont.add(genre_value)
         cont.add(types_value)
         cont.add(rating_value)
@@ -182,7 +188,9 @@ class Swipe : Fragment(), CardStackListener {
     }
 
     private fun DisplayAnimeRec(offset : String, cont :ArrayList<String>) {
+        val request = ++requests
         service.TvWorker(offset, progressBar, cont) { res ->
+            if (request != requests) return@TvWorker
             if (res != null) {
                 // Null or empty results add nothing, but the adapter is still refreshed so that a
                 // cleared list is shown.
