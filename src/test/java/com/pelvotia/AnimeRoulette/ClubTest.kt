@@ -2,16 +2,20 @@ package com.pelvotia.AnimeRoulette
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton
+import com.pelvotia.AnimeRoulette.Classes.Adapters.commentsAdapter
 import com.pelvotia.AnimeRoulette.Classes.Init
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
 import com.pelvotia.AnimeRoulette.Classes.Models.AnrClubModel
+import com.pelvotia.AnimeRoulette.Classes.Models.commentModel
 import com.pelvotia.AnimeRoulette.Classes.Perf
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Model.User
@@ -153,6 +157,35 @@ class ClubTest : AppTest() {
         assertTrue(likes.first() >= 2 && likes == likes.sortedDescending())
         assertTrue(cards.none { texts(it).contains(a.username) })
         assertTrue(cards.any { texts(it).containsAll(listOf("tomo_plays", "Crew")) })
+    }
+
+    @Test
+    fun reportAnsweredNoBlocksNoOne() {
+        val a = newUser()
+        post(a, 1, "1025")
+        val post = postsOf(a)!!.first()
+        comment(post, a, "first")
+        val (_, rv) = club(newUser())
+        val card = scrollTo(rv, 0)
+        assertTrue(texts(card).contains(a.username))
+        card.findViewById<View>(R.id.report_post_btn_1).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val comments = start<PostComments>(Intent().putExtra("pid", post)).findViewById<RecyclerView>(R.id.post_comments)
+        assertTrue(idleUntil { count(comments) == 1 })
+        scrollTo(comments, 0).findViewById<View>(R.id.report_comment_btn).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals("", Perf(app).getPrefString("blackList") + Perf(app).getPrefString("blackListComment"))
+    }
+
+    /** J23: a row that showed a tagged comment, bound again to one without a tag, shows no tag. */
+    @Test
+    fun recycledCommentRowDropsTheTag() {
+        fun c(tag: String) = commentModel("1", "1", "1", "mika_reads", Init().server + "img/u.png", "aGk=", "2024-05-02", tag)
+        val adapter = commentsAdapter(listOf(c("VIP"), c("")))
+        val holder = adapter.createViewHolder(FrameLayout(ContextThemeWrapper(app, R.style.AppTheme)), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.tag.visibility)
     }
 
     @Test

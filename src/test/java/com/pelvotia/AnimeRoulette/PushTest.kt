@@ -36,6 +36,13 @@ class PushTest : AppTest() {
         assertEquals("Episode 7 is out", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
+    /** J44: a data-only message has no notification to show; the service neither shows one nor throws. */
+    @Test
+    fun dataOnlyPushShowsNothing() {
+        Robolectric.setupService(FirebaseNotifications::class.java).onMessageReceived(RemoteMessage(Bundle().apply { putString("episode", "7") }))
+        assertEquals(0, notifications.allNotifications.size)
+    }
+
     /** J45: the page's play/pause reaches JsInterface, which shows the media notification; its button reaches NotificationListner. */
     @Test
     fun mediaNotificationAndItsButton() {

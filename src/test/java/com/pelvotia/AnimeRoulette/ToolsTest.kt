@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.pelvotia.AnimeRoulette.Classes.AES256
+import com.pelvotia.AnimeRoulette.Classes.Adapters.VideosRollsAdapter
 import com.pelvotia.AnimeRoulette.Classes.Crypto
 import com.pelvotia.AnimeRoulette.Classes.Init
 import com.pelvotia.AnimeRoulette.Classes.Models.MangaModel
@@ -95,6 +96,22 @@ class ToolsTest : AppTest() {
         assertEquals(8, rv.adapter!!.itemCount)
     }
 
+    /** J13: a clip whose player gets ready while on screen is the one autoPlay starts, until it leaves the screen. */
+    @Test
+    fun videoRollsAutoPlayTheClipReadyOnScreen() {
+        val main = open(R.id.rolls_icon)
+        later(1100)
+        val rv = list(main, R.id.viewPagerVideos)
+        assertTrue(idleUntil { rv.adapter!!.itemCount == 8 && rv.childCount > 0 })
+        val web = youtubeReady(rv.getChildAt(0))
+        val adapter = rv.adapter as VideosRollsAdapter
+        adapter.autoPlay(); settle(100)
+        assertEquals("javascript:playVideo()", shadowOf(web).lastLoadedUrl)
+        rv.scrollBy(0, rv.height); settle(100)
+        adapter.autoPlay(); settle(100)
+        assertEquals("javascript:pauseVideo()", shadowOf(web).lastLoadedUrl)
+    }
+
     @Test
     fun randomCrewSpinsSixOpensImageAndSharesForLoggedInOnly() {
         val main = open(R.id.anrplus_icon, R.id.anime_crew_tab)
@@ -147,7 +164,7 @@ class ToolsTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(4, dialog.listView.adapter.count)
         dialog.listView.performItemClick(null, 0, 0)
-        assertEquals("https://www.google.com/search?q=" + byTitle[0] + "%20Anime%20character", nextStarted(main)!!.dataString)
+        assertEquals("https://www.google.com/search?q=" + Uri.encode(byTitle[0]) + "%20Anime%20character", nextStarted(main)!!.dataString)
     }
 
     @Test

@@ -15,8 +15,10 @@ import com.google.firebase.messaging.RemoteMessage
 class FirebaseNotifications : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val notificationTitle = remoteMessage.notification!!.title
-        val notificationBody = remoteMessage.notification!!.body
+        // A data-only message carries no notification, so there is nothing to show.
+        val notification = remoteMessage.notification ?: return
+        val notificationTitle = notification.title
+        val notificationBody = notification.body
         val ChannelId = "ANIMEROU_ID"
         val CHANNEL = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel(ChannelId,"Notification",NotificationManager.IMPORTANCE_DEFAULT)

@@ -268,20 +268,19 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn_4.visibility = View.GONE
 
                 holder.reportBtn_4.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context)
+                    reportPost(post.mal_id, post.uid, user.user_id, context) {
+                        // The blacklist is updated once yes is given in the confirmation dialog
+                        // that reportPost opens. It is a comma-separated list of uids: "" becomes
+                        // "u7", then "u7" becomes "u7,u9". getPrefString must return non-null here
+                        // or !! throws. Reporting the same uid twice appends it twice.
+                        val blackList = prefUser.getPrefString("blackList")!!
 
-                    // The blacklist is updated as soon as the button is tapped, whatever answer is
-                    // later given in the confirmation dialog that reportPost opens. It is a
-                    // comma-separated list of uids: "" becomes "u7", then "u7" becomes "u7,u9".
-                    // getPrefString must return non-null here or !! throws. Reporting the same uid
-                    // twice appends it twice.
-                    val blackList = prefUser.getPrefString("blackList")!!
-
-                    if (blackList.isNotEmpty()) {
-                        val newBlackList = "$blackList,${post.uid}"
-                        prefUser.setPrefString("blackList", newBlackList)
-                    } else {
-                        prefUser.setPrefString("blackList", post.uid)
+                        if (blackList.isNotEmpty()) {
+                            val newBlackList = "$blackList,${post.uid}"
+                            prefUser.setPrefString("blackList", newBlackList)
+                        } else {
+                            prefUser.setPrefString("blackList", post.uid)
+                        }
                     }
 
                 }
@@ -402,17 +401,17 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn.visibility = View.GONE
 
                 holder.reportBtn.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context)
+                    reportPost(post.mal_id, post.uid, user.user_id, context) {
+                        // Same blacklist handling as in initLayoutWithSugess: appended on yes,
+                        // comma-separated, and the stored string must be non-null.
+                        val blackList = prefUser.getPrefString("blackList")!!
 
-                    // Same blacklist handling as in initLayoutWithSugess: appended on tap,
-                    // comma-separated, and the stored string must be non-null.
-                    val blackList = prefUser.getPrefString("blackList")!!
-
-                    if (blackList.isNotEmpty()) {
-                        val newBlackList = "$blackList,${post.uid}"
-                        prefUser.setPrefString("blackList", newBlackList)
-                    } else {
-                        prefUser.setPrefString("blackList", post.uid)
+                        if (blackList.isNotEmpty()) {
+                            val newBlackList = "$blackList,${post.uid}"
+                            prefUser.setPrefString("blackList", newBlackList)
+                        } else {
+                            prefUser.setPrefString("blackList", post.uid)
+                        }
                     }
 
                 }
@@ -554,15 +553,16 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn_2.visibility = View.GONE
 
                 holder.reportBtn_2.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context)
-                    // Same blacklist handling as in initLayoutWithSugess: appended on tap,
-                    // comma-separated, and the stored string must be non-null.
-                    val blackList = prefUser.getPrefString("blackList")!!
-                    if (blackList.isNotEmpty()) {
-                        val newBlackList = "$blackList,${post.uid}"
-                        prefUser.setPrefString("blackList", newBlackList)
-                    } else {
-                        prefUser.setPrefString("blackList", post.uid)
+                    reportPost(post.mal_id, post.uid, user.user_id, context) {
+                        // Same blacklist handling as in initLayoutWithSugess: appended on yes,
+                        // comma-separated, and the stored string must be non-null.
+                        val blackList = prefUser.getPrefString("blackList")!!
+                        if (blackList.isNotEmpty()) {
+                            val newBlackList = "$blackList,${post.uid}"
+                            prefUser.setPrefString("blackList", newBlackList)
+                        } else {
+                            prefUser.setPrefString("blackList", post.uid)
+                        }
                     }
                 }
             }
@@ -661,15 +661,16 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn.visibility = View.GONE
 
                 holder.reportBtn.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context)
-                    // Same blacklist handling as in initLayoutWithSugess: appended on tap,
-                    // comma-separated, and the stored string must be non-null.
-                    val blackList = prefUser.getPrefString("blackList")!!
-                    if (blackList.isNotEmpty()) {
-                        val newBlackList = "$blackList,${post.uid}"
-                        prefUser.setPrefString("blackList", newBlackList)
-                    } else {
-                        prefUser.setPrefString("blackList", post.uid)
+                    reportPost(post.mal_id, post.uid, user.user_id, context) {
+                        // Same blacklist handling as in initLayoutWithSugess: appended on yes,
+                        // comma-separated, and the stored string must be non-null.
+                        val blackList = prefUser.getPrefString("blackList")!!
+                        if (blackList.isNotEmpty()) {
+                            val newBlackList = "$blackList,${post.uid}"
+                            prefUser.setPrefString("blackList", newBlackList)
+                        } else {
+                            prefUser.setPrefString("blackList", post.uid)
+                        }
                     }
                 }
             }
@@ -746,20 +747,21 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
      */
     private fun handleLikeClicks(likeBtn: ImageView, post: AnrClubModel, user: User, likesCount: TextView, context: Context) {
         likeBtn.setOnClickListener {
-            // isLiked is flipped at tap time, before the server answers. The icon and counter
-            // change only when the callback reports true, so isLiked records the request sent
-            // rather than the server result.
+            // isLiked is flipped, like the icon and counter, only when the callback reports true,
+            // so it follows the server result.
             if (post.isLiked) {
-                removeLike(post.pid, user.user_id, user.token, likeBtn, likesCount)
-                post.isLiked = false
+                removeLike(post.pid, user.user_id, user.token, likeBtn, likesCount) {
+                    post.isLiked = false
+                }
             } else {
-                addLike(post.pid, user.user_id, user.token, user.username, post.uid, context.getString(R.string.notification_text_like),"",likeBtn, likesCount)
-                post.isLiked = true
+                addLike(post.pid, user.user_id, user.token, user.username, post.uid, context.getString(R.string.notification_text_like),"",likeBtn, likesCount) {
+                    post.isLiked = true
+                }
             }
         }
     }
 
-    private fun addLike(postID: String, userID: String, usertoken: String, userName: String, targetUserID: String, notificationText: String, notificationTitle: String, image: ImageView, text: TextView) {
+    private fun addLike(postID: String, userID: String, usertoken: String, userName: String, targetUserID: String, notificationText: String, notificationTitle: String, image: ImageView, text: TextView, onDone: () -> Unit) {
         // The adapter's title and text parameters are passed on as title first, then text; the
         // like notification has an empty title.
         RestFunctions().addPostLike(postID, userID, usertoken, userName, targetUserID, notificationTitle, notificationText) {
@@ -769,17 +771,19 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 // that is not a plain integer makes toInt throw NumberFormatException.
                 val likes = text.text.toString().toInt() + 1
                 text.text = likes.toString()
+                onDone()
             }
         }
     }
 
-    private fun removeLike(postID: String, userID: String, usertoken: String, image: ImageView, text: TextView) {
+    private fun removeLike(postID: String, userID: String, usertoken: String, image: ImageView, text: TextView, onDone: () -> Unit) {
         RestFunctions().removePostLike(postID, userID, usertoken) {
             if (it != null && it) {
                 image.setImageResource(R.drawable.ic_baseline_thumb_up_off_alt_24)
                 // "12" becomes "11". The same parsing rule as in addLike applies.
                 val likes = text.text.toString().toInt() - 1
                 text.text = likes.toString()
+                onDone()
             }
         }
     }
@@ -822,7 +826,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
     }
 
 
-    private fun reportPost(postID: String, user_post_id: String, reported_by:String, context: Context) {
+    private fun reportPost(postID: String, user_post_id: String, reported_by:String, context: Context, onYes: () -> Unit) {
 
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.report_title)
@@ -830,7 +834,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         //performing positive action
         builder.setPositiveButton(context.getString(R.string.yes)){ _, _ ->
-
+            onYes()
 
             RestFunctions().reportPost(postID, user_post_id, reported_by) {
                 // Any non-null result, true or false, shows the feedback toast.
@@ -847,7 +851,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
 
         }
 
-        // No only closes the dialog. The blacklist entry added by the caller stays.
+        // No only closes the dialog; nothing is sent or blocked.
         builder.setNegativeButton(context.getString(R.string.no)){ _, _ ->
 
         }

@@ -2,6 +2,7 @@ package com.pelvotia.AnimeRoulette.Classes.Adapters
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,26 +55,25 @@ class CharsViewAdapter(
                 when (item) {
                     0 -> {
                         val init = Init()
-                        // The title is appended as typed. Only the fixed suffix uses %20 between
-                        // words.
+                        // The title is URL-encoded; the fixed suffix uses %20 between words.
                         init.OpenBrowser(
                             context,
-                            "https://www.google.com/search?q=" + chars.title + "%20Anime%20character"
+                            "https://www.google.com/search?q=" + Uri.encode(chars.title) + "%20Anime%20character"
                         )
                     }
                     1 -> {
                         val init = Init()
                         init.OpenBrowser(
                             context,
-                            "https://www.google.com/search?q=" + chars.title
-                                .toString() + " %20Wallpaper%20mobile%20anime&tbm=isch"
+                            "https://www.google.com/search?q=" + Uri.encode(chars.title
+                                .toString()) + "%20Wallpaper%20mobile%20anime&tbm=isch"
                         )
                     }
                     2 -> {
                         val init = Init()
                         init.OpenBrowser(
                             context,
-                            "https://www.youtube.com/results?search_query=" + chars.title + "%20Anime"
+                            "https://www.youtube.com/results?search_query=" + Uri.encode(chars.title) + "%20Anime"
                         )
                     }
                     3 -> {

@@ -1,6 +1,7 @@
 package com.pelvotia.AnimeRoulette.Classes.Adapters
 
 import android.content.Context
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,16 +53,14 @@ class EpisodesViewAdapater(
                 when (item) {
                     0 -> {
                         val init = Init()
-                        // Only spaces in the anime name become %20. Example: name "One Piece",
-                        // episode label "Episode", id "5" gives q=One%20Piece%20Episode%20
-                        // 5&tbm=vid, with the literal space after the last %20 left in.
+                        // The query is URL-encoded. Example: name "One Piece", episode label
+                        // "Episode", id "5" gives q=One%20Piece%20Episode%205&tbm=vid.
                         init.OpenBrowser(
                             context,
                             "https://google.com/search?q=" +
-                                    episodes.animeName.replace(
-                                        " ",
-                                        "%20"
-                                    ) + "%20" + context.getString(R.string.episode) + "%20 " + episodeId + "&tbm=vid"
+                                    Uri.encode(
+                                        episodes.animeName + " " + context.getString(R.string.episode) + " " + episodeId
+                                    ) + "&tbm=vid"
                         )
                     }
                     1 -> {
@@ -70,10 +69,9 @@ class EpisodesViewAdapater(
                         init.OpenBrowser(
                             context,
                             "https://www.youtube.com/results?search_query=" +
-                                    episodes.animeName.replace(
-                                        " ",
-                                        "%20"
-                                    ) + "%20" + context.getString(R.string.episode) + "%20 " + episodeId
+                                    Uri.encode(
+                                        episodes.animeName + " " + context.getString(R.string.episode) + " " + episodeId
+                                    )
                         )
                     }
                 }

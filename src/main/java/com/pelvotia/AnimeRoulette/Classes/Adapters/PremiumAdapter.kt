@@ -34,6 +34,8 @@ class PremiumAdapter(private val servicesList:List<PermiumModel>): RecyclerView.
         // Comparing with true also accepts a nullable Boolean. A null counts the same as false.
         if (itemSer.hasMore == true){
             holder.more.visibility = View.VISIBLE
+        } else {
+            holder.more.visibility = View.GONE
         }
 
         holder.layout.setOnClickListener {

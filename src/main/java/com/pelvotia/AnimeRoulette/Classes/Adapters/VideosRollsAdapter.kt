@@ -108,10 +108,20 @@ class VideosRollsAdapter(
         )
         // The player view observes the host lifecycle so it follows its pause and destroy events.
         lifecycle.addObserver(holder.mVideoView)
+        // A player usually gets ready after its holder came on screen; it then becomes the player
+        // used by autoPlay and destroyPlayer, as onViewAttachedToWindow makes a ready one.
+        holder.mVideoView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
+                if (holder.currentTitle != null && holder.itemView.isAttachedToWindow) {
+                    mytPlayer = youTubePlayer
+                    isPlayerReady = true
+                }
+            }
+        })
         youTubePlayerView = holder.mVideoView
         mHolder = holder
-        // This is a snapshot taken at creation. onViewAttachedToWindow updates it once a ready
-        // holder is attached.
+        // This is a snapshot taken at creation. onViewAttachedToWindow and the listener above
+        // update it once a holder on screen is ready.
         isPlayerReady = mHolder.isReady
         return holder
     }
@@ -139,7 +149,8 @@ class VideosRollsAdapter(
 
 
     /**
-     * A ready holder that comes on screen becomes the player used by autoPlay and destroyPlayer.
+     * A ready holder that comes on screen becomes the player used by autoPlay and destroyPlayer,
+     * until it leaves the screen.
      */
     override fun onViewAttachedToWindow(holder: VideoViewHolder) {
         super.onViewAttachedToWindow(holder)
@@ -155,6 +166,8 @@ class VideosRollsAdapter(
         if (holder.isReady) {
             holder.pauseVideo()
         }
+        // A player off screen is no longer the one autoPlay starts.
+        if (holder.mYouTubePlayer == mytPlayer) isPlayerReady = false
     }
 
 

@@ -61,6 +61,8 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
         if (data.tag != null && data.tag.isNotEmpty()) {
             holder.tag.visibility = View.VISIBLE
             holder.tag.text = data.tag
+        } else {
+            holder.tag.visibility = View.GONE
         }
         // Only the comment's author sees delete; any other signed-in user sees report. With no
         // stored user neither branch runs, so both buttons keep their layout visibility.
@@ -74,15 +76,15 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
             holder.reportBtn.visibility = View.VISIBLE
             holder.deleteBtn.visibility = View.GONE
             holder.reportBtn.setOnClickListener {
-                reportComment(data.id, data.uid, db.user_id, context)
-                // The uid is added to the comma-separated "blackListComment" list as soon as
-                // report is tapped, before the confirm dialog is answered. Repeated reports add
-                // the same uid again.
-                val preCheck = Perf(context).getPrefString("blackListComment")
-                if (preCheck!!.isNotEmpty()) {
-                    Perf(context).setPrefString("blackListComment", "$preCheck,${data.uid}")
-                } else {
-                    Perf(context).setPrefString("blackListComment", data.uid)
+                reportComment(data.id, data.uid, db.user_id, context) {
+                    // The uid is added to the comma-separated "blackListComment" list once the
+                    // report is confirmed with yes. Repeated reports add the same uid again.
+                    val preCheck = Perf(context).getPrefString("blackListComment")
+                    if (preCheck!!.isNotEmpty()) {
+                        Perf(context).setPrefString("blackListComment", "$preCheck,${data.uid}")
+                    } else {
+                        Perf(context).setPrefString("blackListComment", data.uid)
+                    }
                 }
             }
         }
@@ -122,13 +124,14 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
         }
     }
 
-    private fun reportComment(commentId: String, commentUid: String, reported_by: String, context: Context) {
+    private fun reportComment(commentId: String, commentUid: String, reported_by: String, context: Context, onYes: () -> Unit) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.report_title)
         builder.setMessage(R.string.report_warning)
 
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         builder.setPositiveButton(context.getString(R.string.yes)) { _, _ ->
+            onYes()
             RestFunctions().reportComment(commentId, commentUid, reported_by) {
                 if (it != null) {
                     if (!(context as Activity).isFinishing) {
@@ -139,7 +142,7 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
                 }
             }
         }
-        // "No" only closes the dialog; nothing is sent.
+        // "No" only closes the dialog; nothing is sent or blocked.
         builder.setNegativeButton(context.getString(R.string.no)) { _, _ -> }
         val alertDialog = builder.create()
         // The dialog can't be dismissed by back or an outside tap, so the user must pick yes or

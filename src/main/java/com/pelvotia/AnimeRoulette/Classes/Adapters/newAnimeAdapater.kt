@@ -1,5 +1,6 @@
 package com.pelvotia.AnimeRoulette.Classes.Adapters
 
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,18 +55,18 @@ class newAnimeAdapater(private var newAnimeList: List<newAnimeModel>) : Recycler
                 options
             ) { dialog, item ->
                 when (item) {
-                    // Only spaces are encoded, so "One Piece" becomes "One%20Piece". Other
-                    // characters go into the URL unchanged.
+                    // The title is URL-encoded, so "One Piece" becomes "One%20Piece" and "&", "#"
+                    // or "+" stay part of the query.
                     0 -> Init().OpenBrowser(context,
-                        "https://www.google.com/search?q=${data.title.replace(" ", "%20")}"
+                        "https://www.google.com/search?q=${Uri.encode(data.title)}"
                     )
                     // The search is limited to r/anime, includes over-18 posts, covers all time
                     // and sorts newest first.
                     1 -> Init().OpenBrowser(context,
-                        "https://www.reddit.com/r/anime/search/?q=${data.title.replace(" ", "%20")}&include_over_18=on&restrict_sr=on&t=all&sort=new"
+                        "https://www.reddit.com/r/anime/search/?q=${Uri.encode(data.title)}&include_over_18=on&restrict_sr=on&t=all&sort=new"
                     )
                     2 -> Init().OpenBrowser(context,
-                        "https://www.youtube.com/results?search_query=${data.title.replace(" ", "%20")}"
+                        "https://www.youtube.com/results?search_query=${Uri.encode(data.title)}"
                     )
 
                 }
