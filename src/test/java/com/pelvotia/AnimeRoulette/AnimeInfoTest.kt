@@ -141,6 +141,16 @@ class AnimeInfoTest : ListScreenTest() {
     }
 
     @Test
+    fun watchOnTabServerErrorOffersARequest() {
+        val info = info(anime("1001"))
+        whileServerFails {
+            tab(info, R.id.tab_layout, 4)
+            waitFor { info.findViewById<View>(R.id.emptyList)?.visibility == View.VISIBLE }
+        }
+        assertEquals(View.VISIBLE, info.findViewById<View>(R.id.emptyList).visibility)
+    }
+
+    @Test
     fun actionsFavouriteRecommendShareExportPick() {
         val user = newUser()
         val a = anime("1001")
@@ -233,6 +243,19 @@ class AnimeInfoTest : ListScreenTest() {
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
         assertFalse(refresher.isRefreshing) // the listener ran and cleared the spinner
         assertEquals(View.VISIBLE, openings.findViewById<View>(R.id.op_Prg).visibility)
+    }
+
+    /** Removing a favourite with a token the server refuses shows the error toast. */
+    @Test
+    fun refusedFavouriteRemovalShowsAnError() {
+        val user = newUser()
+        var added: Boolean? = null
+        RestFunctions().addFav("Paper Compass", "1001", "", user.user_id, user.token) { added = it }
+        idleUntil { added != null }
+        val info = info(anime("1001"), user.copy(token = "wrong")) // the icon reads "on": a tap removes
+        shadowOf(info).clickMenuItem(R.id.like_icon)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast())
     }
 
     /** A request that fails (an id the backend does not know: 404 or an empty answer; a refused token) reaches its caller as null or false. */

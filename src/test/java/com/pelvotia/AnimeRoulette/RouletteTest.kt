@@ -8,12 +8,14 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
 import com.google.android.material.slider.RangeSlider
 import com.google.android.material.tabs.TabLayout
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
 import com.pelvotia.AnimeRoulette.Classes.Perf
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.skydoves.powerspinner.PowerSpinnerView
+import com.sun.net.httpserver.HttpServer
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,7 +27,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
+
+/** Runs [block] while the backend's port answers every request with a server error (500). */
+fun <T> whileServerFails(block: () -> T): T {
+    Backend.shared().stop()
+    val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), Backend.defaultPort()), 0)
+    http.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+    http.start()
+    try { return block() } finally { http.stop(0); Backend.shared() }
+}
 
 /** The five tabs of the Roulette screen (J4 to J8) and the filter and premium rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +131,16 @@ class RouletteTest : AppTest() {
         assertEquals(app.getString(R.string.no_data), ShadowToast.getTextOfLatestToast())
         assertEquals(View.INVISIBLE, main.view<View>(R.id.anime_info_roulette).visibility)
         assertTrue(main.view<View>(R.id.spin_btn).isEnabled)
+    }
+
+    @Test
+    fun rouletteServerErrorTurnsTheButtonBack() {
+        val main = open(0)
+        whileServerFails {
+            main.view<View>(R.id.spin_btn).performClick()
+            assertTrue(idleUntil { main.view<View>(R.id.spin_btn).isEnabled })
+        }
+        assertEquals(app.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

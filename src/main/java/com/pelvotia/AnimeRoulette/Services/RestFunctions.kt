@@ -90,7 +90,7 @@ class RestFunctions {
             .enqueue(RestFunctionsServerStatus(OnResults))
     }
 
-    fun google(OnResults: (String) -> Unit) {
+    fun google(OnResults: (String?) -> Unit) {
         createService().googleFonts()
             .enqueue(RestFunctionsGoogle(OnResults))
     }
@@ -533,6 +533,7 @@ class RestFunctions {
                 }
 
                 override fun onFailure(call: Call<TV>, t: Throwable) {
+                    hidePrgss(progressBar)
                     onResult.invoke(null)
                 }
             })
@@ -566,6 +567,7 @@ class RestFunctions {
                 }
 
                 override fun onFailure(call: Call<TV>, t: Throwable) {
+                    hidePrgss(progressBar)
                     onResult.invoke(null)
                 }
             })

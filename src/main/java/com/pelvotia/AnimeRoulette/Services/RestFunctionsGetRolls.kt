@@ -7,8 +7,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Adapts a Retrofit callback to onResult: the roll list on a 200 reply, null on transport failure
- * or any non-200 status.
+ * Adapts a Retrofit callback to onResult: the roll list on a 200 reply, null on transport failure,
+ * a reply without a list or any non-200 status.
  */
 class RestFunctionsGetRolls(
     private val onResult: (ArrayList<VideoItem>?) -> Unit
@@ -23,7 +23,7 @@ class RestFunctionsGetRolls(
             val roles = `object`.list
             if(roles != null){
                 onResult(roles)
-            }
+            } else onResult(null)
         }else onResult(null)
     }
 }

@@ -18,7 +18,7 @@ class RestFunctionsGetStreams(
             if (list != null && list.isNotEmpty()) {
                 onResult(list)
             } else onResult(null)
-        }
+        } else onResult(null)
     }
 
     override fun onFailure(call: Call<Links>, t: Throwable) {

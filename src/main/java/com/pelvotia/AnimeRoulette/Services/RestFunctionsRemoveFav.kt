@@ -15,12 +15,12 @@ class RestFunctionsRemoveFav(
     ) {
         if(response.code() == 200) {
             val obj = response.body()!!
-            // Only a body whose error flag is unset reaches onResult; null comes solely from a
-            // transport failure.
+            // Only a body whose error flag is unset reaches onResult; a refusal, a non-200 status
+            // and a transport failure give null.
             if(!obj.error){
                 onResult(obj)
-            }
-        }
+            } else onResult(null)
+        } else onResult(null)
     }
 
     override fun onFailure(call: Call<FavoritesModel>, t: Throwable) {

@@ -17,7 +17,7 @@ class RestFunctionsRemovePostLike(
             if (`object` != null && java.lang.Boolean.parseBoolean(`object`)) {
                 onResult(true)
             } else onResult(false)
-        }
+        } else onResult(false)
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -8,8 +8,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Delivers the first anime of a random pick; btn's loading animation is reverted here only on
- * transport failure.
+ * Delivers the first anime of a random pick; btn's loading animation is reverted here only when
+ * the request fails (a transport failure or a non-200 status).
  */
 class RestFunctionsRouletteWorker(
     private val onResult: (AnimeModel?) -> Unit,
@@ -46,6 +46,9 @@ class RestFunctionsRouletteWorker(
                 )
                 onResult(would)
             }
+        } else {
+            onResult(null)
+            btn.revertAnimation()
         }
     }
 
