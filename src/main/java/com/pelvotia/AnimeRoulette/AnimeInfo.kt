@@ -305,6 +305,10 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         }
     }
 
+    /**
+     * delete.php answers "false" when the post is gone, so false is the success case; true (the
+     * server's error flag) and null show the error.
+     */
     fun removePost(uid: String, pid: String, uToken: String, type: String) {
         val service = RestFunctions()
         service.removePost(pid, uid, uToken, type) { b: Boolean? ->
@@ -312,9 +316,9 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
                 if (!isFinishing) {
                     val alert = Alert()
                     alert.showToasterSucess(this, getString(R.string.done), "")
-                } else if (isFinishing) {
-                    Toast.makeText(this, getString(R.string.unknownError), Toast.LENGTH_SHORT).show()
                 }
+            } else if (!isFinishing) {
+                Toast.makeText(this, getString(R.string.unknownError), Toast.LENGTH_SHORT).show()
             }
         }
     }

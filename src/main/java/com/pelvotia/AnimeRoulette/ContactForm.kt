@@ -25,7 +25,7 @@ class ContactForm : AppCompatActivity() {
         val subject = findViewById<EditText>(R.id.your_subject)
         val message = findViewById<EditText>(R.id.your_message)
         val extras: Bundle? = intent.extras
-        val isDelete = extras!!.getBoolean("isDelete")
+        val isDelete = extras?.getBoolean("isDelete") == true
         val postMessage = findViewById<Button>(R.id.post_message)
         // Deletion mode only pre-fills subject and message; both stay editable and still pass the
         // same checks.
@@ -71,7 +71,8 @@ class ContactForm : AppCompatActivity() {
                     subject_value,
                     message_value,
                     ) fn@{ contactObj ->
-                    if (contactObj != null) {
+                    // The server answers "false" when it refuses the message, so only true is done.
+                    if (contactObj == true) {
                         val alert = Alert();
                         alert.showToasterSucess(this,
                             getString(R.string.done),

@@ -150,6 +150,7 @@ class MainActivity : AppCompatActivity(),
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("AOD")
             } else {
                 FirebaseMessaging.getInstance().subscribeToTopic("AOD")
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("AOD_ar")
             }
         } else if (Lingver.getInstance().getLanguage() == "ar") {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("AOD_ar")
@@ -373,7 +374,7 @@ class MainActivity : AppCompatActivity(),
     private fun notificationPermission(context: Context?)
     {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val requestPermissionLauncher = (context as AppCompatActivity?)?.registerForActivityResult(
                 ActivityResultContracts.RequestPermission()
             ) { isGranted: Boolean? ->

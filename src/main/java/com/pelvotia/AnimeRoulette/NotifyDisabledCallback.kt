@@ -25,10 +25,10 @@ internal class NotifyDisabledCallback(private val settings: Settings) : Function
                     user!!.username,
                     user!!.token,
                     user!!.image,
-                    "0",
-                    "0",
+                    user!!.favCount,
+                    user!!.sugCount,
                     user!!.isPrivate,
-                    false, ""
+                    false, user!!.tag
                 ).also { settings.user = it }
             )
 

@@ -25,10 +25,10 @@ internal class NotifyEnabledCallback(private val settings: Settings) : Function1
                     user!!.username,
                     user!!.token,
                     user!!.image,
-                    "0",
-                    "0",
+                    user!!.favCount,
+                    user!!.sugCount,
                     user!!.isPrivate,
-                    true, ""
+                    true, user!!.tag
                 ).also { settings.user = it }
             )
 

@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -51,6 +52,7 @@ class PickRecommendation : AppCompatActivity() {
     private var oneAnime = arrayListOf<AnimeModel>()
     private var suggestions = arrayListOf<String>()
     private lateinit var progressBar: ProgressBar
+    private lateinit var uiScope: CoroutineScope
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,8 +90,8 @@ class PickRecommendation : AppCompatActivity() {
         var lastInput = ""
         var debounceJob: Job? = null
         // With SupervisorJob, a failed search job does not cancel the scope, so later keystrokes
-        // can still launch searches.
-        val uiScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+        // can still launch searches. onDestroy cancels it, with any search still pending.
+        uiScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
         searchInput.suggestionsAdapter  = cursorAdapter
         searchInput.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
@@ -247,16 +249,21 @@ class PickRecommendation : AppCompatActivity() {
                         this.getString(R.string.done),
                         this.getString(R.string.shared_to_social)
                     )
-                } else if (!this.isFinishing) {
-                    Toast.makeText(
-                        this,
-                        this.getString(R.string.unknownError),
-                        Toast.LENGTH_SHORT
-                    )
-                        .show()
                 }
+            } else if (!this.isFinishing) {
+                Toast.makeText(
+                    this,
+                    this.getString(R.string.unknownError),
+                    Toast.LENGTH_SHORT
+                )
+                    .show()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        uiScope.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

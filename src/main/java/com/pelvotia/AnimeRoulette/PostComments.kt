@@ -149,8 +149,8 @@ class PostComments : AppCompatActivity() {
         val restFunctions = RestFunctions()
 
         restFunctions.addComment(pid, uid, ui, username, comment, userToken, postOwnerId, postTitle, notificationText) {
-            // The result is compared to true, so false or null leaves the list unchanged and the
-            // progress bar visible.
+            // The result is compared to true, so false leaves the list unchanged and shows the
+            // error; the progress bar is hidden either way.
             if (it == true) {
                 progressBar.visibility = View.GONE
                 // On success the comment is added locally without reloading. The fields not known
@@ -158,6 +158,9 @@ class PostComments : AppCompatActivity() {
                 val commentModel = commentModel("x", pid, uid, username, ui, comment, "x","")
                 commentList.add(commentModel)
                 commentAdapter.notifyDataSetChanged()
+            } else {
+                progressBar.visibility = View.GONE
+                if (!isFinishing) Alert().showToasterError(this, getString(R.string.error), getString(R.string.unknownError))
             }
         }
     }

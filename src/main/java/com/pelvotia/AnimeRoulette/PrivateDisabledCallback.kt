@@ -25,10 +25,10 @@ internal class PrivateDisabledCallback(private val settings: Settings) : Functio
                     user!!.username,
                     user!!.token,
                     user!!.image,
-                    "0",
-                    "0",
+                    user!!.favCount,
+                    user!!.sugCount,
                     false,
-                    user!!.isNotify, ""
+                    user!!.isNotify, user!!.tag
                 ).also { settings.user = it }
             )
 

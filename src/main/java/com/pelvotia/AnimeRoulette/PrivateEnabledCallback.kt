@@ -25,10 +25,10 @@ internal class PrivateEnabledCallback(private val settings: Settings) : Function
                     user!!.username,
                     user!!.token,
                     user!!.image,
-                    "0",
-                    "0",
+                    user!!.favCount,
+                    user!!.sugCount,
                     true,
-                    user!!.isNotify, ""
+                    user!!.isNotify, user!!.tag
                 ).also { settings.user = it }
             )
 

@@ -388,11 +388,11 @@ class Settings : AppCompatActivity() {
                     updated_username,
                     user!!.token,
                     user!!.image,
-                    "0",
-                    "0",
+                    user!!.favCount,
+                    user!!.sugCount,
                     user!!.isPrivate,
                     user!!.isNotify,
-                    ""
+                    user!!.tag
                 ).also { user = it }
                 Perf(this).setPrefObj("user", NewUser)
                 if (!this.isFinishing) Alert().showToasterSucessNoRefresh(this, getString(R.string.done),"")

@@ -235,6 +235,17 @@ class AnimeInfoTest : ListScreenTest() {
         assertEquals(View.VISIBLE, openings.findViewById<View>(R.id.op_Prg).visibility)
     }
 
+    /** Removing a recommendation that the server refuses (a stale token) shows the error on the open screen. */
+    @Test
+    fun refusedRecommendationRemovalShowsTheError() {
+        val user = newUser()
+        post(user, 1, "1001")
+        val info = info(anime("1001"), user.copy(token = "wrong"))
+        shadowOf(info).clickMenuItem(R.id.rec_icon)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unknownError) })
+        assertTrue(posts(user)!!.isNotEmpty())
+    }
+
     /** A request that fails (an id the backend does not know: 404 or an empty answer; a refused token) reaches its caller as null or false. */
     @Test
     fun failedRequestsReachTheirCallersAsNullOrFalse() {

@@ -213,6 +213,18 @@ class ClubTest : AppTest() {
     }
 
     @Test
+    fun refusedCommentHidesTheProgressAndShowsTheError() {
+        val owner = newUser()
+        post(owner, 1, "1024")
+        val screen = start<PostComments>(Intent().putExtra("user", owner.copy(token = "wrong")).putExtra("pid", postsOf(owner)!!.first()))
+        settle()
+        screen.findViewById<EditText>(R.id.commentInput).setText("hello")
+        screen.findViewById<View>(R.id.comment_btn).performClick()
+        assertTrue(idleUntil { dialogTexts().contains(app.getString(R.string.unknownError)) })
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.comments_prg).visibility)
+    }
+
+    @Test
     fun chatOpensWithThePremiumFlagAndAsksAGuestToLogIn() {
         var main = club(null).first
         main.findViewById<View>(R.id.onlineUsers).performClick()

@@ -176,4 +176,31 @@ class SettingsTest : AppTest() {
         post.performClick()
         assertTrue(idleUntil { dialogTexts().contains(form.getString(R.string.contact_posted)) })
     }
+
+    /** A rename and a switch keep the user's other fields, such as the badge tag. */
+    @Test
+    fun renameAndSwitchKeepTheTag() {
+        val user = newUser().copy(tag = "VIP")
+        val s = settings(user)
+        s.rename("t" + user.username)
+        assertTrue(idleUntil { Perf(app).getPrefObj("user")!!.username == "t" + user.username })
+        assertEquals("VIP", Perf(app).getPrefObj("user")!!.tag)
+        s.findViewById<Switch>(R.id.switch1).performClick()
+        assertTrue(idleUntil { !Perf(app).getPrefObj("user")!!.isNotify })
+        assertEquals("VIP", Perf(app).getPrefObj("user")!!.tag)
+    }
+
+    /** The contact screen opens with no extras at all; a message the server refuses (a blank name) is not shown as sent; the deletion extra fills in the subject. */
+    @Test
+    fun contactFormOpensWithOrWithoutExtras() {
+        val form = start<ContactForm>()
+        val fields = listOf(R.id.your_name, R.id.your_email, R.id.your_subject, R.id.your_message).map { form.findViewById<EditText>(it) }
+        assertEquals("", fields[2].text.toString())
+        listOf(" ", "aki@example.com", "Hello", "Thanks").forEachIndexed { i, text -> fields[i].setText(text) }
+        form.findViewById<Button>(R.id.post_message).performClick()
+        settle()
+        assertFalse(dialogTexts().contains(form.getString(R.string.contact_posted)))
+        val delete = start<ContactForm>(Intent().putExtra("isDelete", true))
+        assertEquals(app.getString(R.string.delete_profile), delete.findViewById<EditText>(R.id.your_subject).text.toString())
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelvotia.AnimeRoulette
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -11,6 +12,8 @@ import com.google.android.material.tabs.TabLayout
 import com.pelvotia.AnimeRoulette.Classes.Perf
 import com.pelvotia.AnimeRoulette.Fragments.Discover.Characters
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
+import com.pelvotia.AnimeRoulette.User.Fragments.Recovery2
+import com.pelvotia.AnimeRoulette.User.Fragments.Recovery3
 import com.pelvotia.AnimeRoulette.User.Login
 import com.pelvotia.AnimeRoulette.User.PasswordRecovery
 import com.pelvotia.AnimeRoulette.User.Profile
@@ -21,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -129,6 +133,42 @@ class UserTest : AppTest() {
             System.setOut(stdout)
         }
         assertEquals(u.user_id, login(mail, "fresh1234").user_id)
+    }
+
+    /** Empty code or password fields give the button back; an answer that comes after the user left a step does not crash. */
+    @Test
+    fun recoveryEmptyFieldsAndLeavingTheLastStep() {
+        val mail = "${newUser().username}@example.com"
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            val first = Robolectric.buildActivity(PasswordRecovery::class.java).setup()
+            first.get().findViewById<EditText>(R.id.email_recovery).setText(mail)
+            first.get().findViewById<View>(R.id.send_email).performClick()
+            first.pause().stop().destroy()
+            assertTrue(idleUntil { out.toString().contains("code for $mail") })
+            settle(300)
+        } finally {
+            System.setOut(stdout)
+        }
+        val code = Regex("code for $mail: (\\d+)").find(out.toString())!!.groupValues[1]
+        val last = Robolectric.buildActivity(PasswordRecovery::class.java).setup()
+        val screen = last.get()
+        screen.passDataCom(Bundle(), Recovery2())
+        settle(200)
+        val send = screen.findViewById<View>(R.id.send_code).apply { performClick() }
+        assertTrue(send.isEnabled)
+        screen.passDataCom(Bundle().apply { putString("email", mail); putString("token", code) }, Recovery3())
+        settle(200)
+        val update = screen.findViewById<View>(R.id.update_pass).apply { performClick() }
+        assertTrue(update.isEnabled)
+        screen.findViewById<EditText>(R.id.pass_recovery).setText("later1234")
+        screen.findViewById<EditText>(R.id.confirm_pass_recovery).setText("later1234")
+        update.performClick()
+        last.pause().stop().destroy()
+        settle()
+        login(mail, "later1234")
     }
 
     @Test

@@ -49,9 +49,9 @@ class SignUp : AppCompatActivity() {
                     if (       password.text.toString().isNotEmpty()
                         && confirmPass.text.toString().isNotEmpty()
                     ) {
-                        // Passwords are compared ignoring case, so "Secret1" and "secret1" count
-                        // as matching. The raw, unlowered texts are what get sent below.
-                        if (password.text.toString().toLowerCase() == confirmPass.text.toString().toLowerCase()) {
+                        // Passwords must match exactly, letter case included; the same texts
+                        // are what get sent below.
+                        if (password.text.toString() == confirmPass.text.toString()) {
                             // The username rule is only reached once the email and passwords pass.
                             // It allows 5 to 21 characters in total: "abcd" fails, "abcde" passes,
                             // and "1abcde" fails because it starts with a digit.

@@ -44,7 +44,8 @@ class Recovery1 : Fragment() {
                     if (it == true) {
                         val bundle = Bundle()
                         bundle.putString("email", email.text.toString())
-                        comm.passDataCom(bundle, Recovery2())
+                        // A step the user has already left hands nothing on.
+                        if (this.isAdded) comm.passDataCom(bundle, Recovery2())
                     } else if (this.isAdded) {
                         Alert().showToasterError(
                             this.requireActivity(),

@@ -60,7 +60,7 @@ class Recovery2 : Fragment() {
         }
         send.setOnClickListener {
             send.startAnimation()
-            // An empty code field sends no request.
+            // An empty code field sends no request and gives the button back.
             if (code.text.toString().length > 0) {
                 RestFunctions().sendCode(email, code.text.toString()) {
                     // The result is nullable. True means the code was accepted, false means it was
@@ -72,7 +72,8 @@ class Recovery2 : Fragment() {
                             // The accepted code is passed on under "token", which is the key
                             // Recovery3 reads as the reset token.
                             bundle.putString("token", code.text.toString())
-                            comm.passDataCom(bundle, Recovery3())
+                            // A step the user has already left hands nothing on.
+                            if (this.isAdded) comm.passDataCom(bundle, Recovery3())
                             send.revertAnimation()
                         } else {
                             send.revertAnimation()
@@ -98,6 +99,8 @@ class Recovery2 : Fragment() {
                         }
                     }
                 }
+            } else {
+                send.revertAnimation()
             }
         }
         return root

@@ -60,7 +60,7 @@ class Recovery3 : Fragment() {
         }
         changePass.setOnClickListener {
             changePass.startAnimation()
-            // If either field is empty, no request is sent.
+            // If either field is empty, no request is sent and the button is given back.
             if (pass.text.toString().length > 0 && passConfirm.text.toString().length > 0) {
                 // The two passwords must match locally before any request is made, and the server
                 // still receives both values.
@@ -78,8 +78,9 @@ class Recovery3 : Fragment() {
                         it?.let {
                             if (it == true) {
                                 // Login is started from this fragment's context, and the current
-                                // activity is not finished here.
-                                requireContext().startActivity(Intent(this.requireActivity(), Login::class.java))
+                                // activity is not finished here. A fragment the user has already
+                                // left has no context, so Login is then not opened.
+                                if (this.isAdded) requireContext().startActivity(Intent(this.requireActivity(), Login::class.java))
                                 changePass.revertAnimation()
                             } else {
                                 changePass.revertAnimation()
@@ -114,6 +115,8 @@ class Recovery3 : Fragment() {
                         this.requireContext().getString(R.string.prompt_password_confirm)
                     )
                 }
+            } else {
+                changePass.revertAnimation()
             }
         }
         return root
