@@ -19,8 +19,12 @@ import com.pelvotia.AnimeRoulette.Classes.Init
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
 import com.pelvotia.AnimeRoulette.Classes.Models.AnrClubModel
 import com.pelvotia.AnimeRoulette.Fragments.AnimeChars
+import com.pelvotia.AnimeRoulette.Fragments.EpisodesFragment
 import com.pelvotia.AnimeRoulette.Fragments.Openings
+import com.pelvotia.AnimeRoulette.Fragments.Recommendations
+import com.pelvotia.AnimeRoulette.Fragments.WatchServices
 import com.pelvotia.AnimeRoulette.Fragments.WhereToWatch
+import com.pelvotia.AnimeRoulette.Fragments.videosFragment
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Model.CheckFav
 import com.pelvotia.AnimeRoulette.User.Model.User
@@ -50,6 +54,13 @@ class AnimeInfoTest : ListScreenTest() {
     private fun shown(info: AnimeInfo, id: Int, atLeast: Int = 1): RecyclerView {
         waitFor { (info.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) >= atLeast }
         return info.findViewById(id)
+    }
+
+    /** Builds [f]'s view again while the fragment stays, as a return from the back stack does; the count of its list [id]. */
+    private fun rebuilt(f: Fragment, id: Int): Int {
+        f.parentFragmentManager.run { beginTransaction().detach(f).commitNow(); beginTransaction().attach(f).commitNow() }
+        waitFor(1500) { false }
+        return f.requireView().findViewById<RecyclerView>(id).adapter!!.itemCount
     }
 
     private fun favCheck(user: User, id: String): CheckFav {
@@ -87,6 +98,7 @@ class AnimeInfoTest : ListScreenTest() {
         assertEquals("Clockwork Orbit", similar[0]) // Action and Sci-Fi, TV, the nearest score
         bound(list, 0).findViewById<View>(R.id.thumbnail).performClick()
         assertEquals("Clockwork Orbit", (started(info, AnimeInfo::class.java)!!.getSerializableExtra("anime") as AnimeModel).title)
+        assertEquals(similar.size, rebuilt(info.supportFragmentManager.fragments.single { it is Recommendations }, R.id.rec_view_anime))
     }
 
     @Test
@@ -110,6 +122,8 @@ class AnimeInfoTest : ListScreenTest() {
         more.performClick()
         assertEquals(listOf("Episode 1"), titles(one))
         assertEquals(View.GONE, more.visibility)
+        // The 13-episode tab, its view built again after a load more: the first page, once.
+        assertEquals(10, rebuilt(info.supportFragmentManager.fragments.single { it is EpisodesFragment }, R.id.episodes_recycler))
     }
 
     @Test
@@ -121,6 +135,7 @@ class AnimeInfoTest : ListScreenTest() {
         bound(list, 1).findViewById<View>(R.id.container_promo).performClick()
         val trailer = started(info, RandomTrailerActivity::class.java)!!
         assertTrue(trailer.getStringExtra("url_trailer")!!.endsWith("watch?v=h4dmcvoWP6f"))
+        assertEquals(2, rebuilt(info.supportFragmentManager.fragments.single { it is videosFragment }, R.id.promo_recycler))
     }
 
     @Test
@@ -138,6 +153,20 @@ class AnimeInfoTest : ListScreenTest() {
         none.findViewById<Button>(R.id.requestStream).performClick()
         waitFor { app.getString(R.string.feedback) in dialogTexts() }
         assertTrue(app.getString(R.string.feedback) in dialogTexts())
+    }
+
+    /** Leaving the Watch on tab before its reply arrives: the stream reply (no streams), then the report's. */
+    @Test
+    fun watchOnTabLeftBeforeTheReplyArrives() {
+        val fm = info(anime("1036")).supportFragmentManager
+        fun watch() = WatchServices().also { fm.beginTransaction().add(android.R.id.content, it).commitNow() }
+        fun leave(f: Fragment) { fm.beginTransaction().remove(f).commitNow(); waitFor(1500) { false } }
+        leave(watch())
+        val watch = watch()
+        waitFor { watch.view?.findViewById<View>(R.id.emptyList)?.visibility == View.VISIBLE }
+        watch.requireView().findViewById<Button>(R.id.requestStream).performClick()
+        leave(watch)
+        assertFalse(app.getString(R.string.feedback) in dialogTexts())
     }
 
     @Test
@@ -212,6 +241,7 @@ class AnimeInfoTest : ListScreenTest() {
         val chars = host(AnimeChars())
         waitFor { (chars.findViewById<RecyclerView>(R.id.animechars_recycler).adapter!!.itemCount) == 3 }
         assertEquals(listOf("Koshi Noshi", "Renha Yushi", "Jinrenai Yuto"), titles(chars.findViewById(R.id.animechars_recycler)))
+        assertEquals(3, rebuilt(chars.supportFragmentManager.fragments.single(), R.id.animechars_recycler))
 
         val watch = host(WhereToWatch())
         val services = watch.findViewById<RecyclerView>(R.id.whereToWatch_recycler)
@@ -219,6 +249,7 @@ class AnimeInfoTest : ListScreenTest() {
         assertEquals(listOf("Hidive", "Netflix", "Prime Video"), titles(services, R.id.thum_title_whereToWatch))
         bound(services, 0).findViewById<View>(R.id.container_whereWatch).performClick()
         assertTrue(nextStarted(watch)!!.dataString!!.endsWith("stream/hidive/1001"))
+        assertEquals(3, rebuilt(watch.supportFragmentManager.fragments.single(), R.id.whereToWatch_recycler))
 
         val openings = host(Openings())
         val refresher = openings.findViewById<SwipeRefreshLayout>(R.id.refresher)

@@ -13,6 +13,8 @@ import com.pelvotia.AnimeRoulette.Classes.Init
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
 import com.pelvotia.AnimeRoulette.Classes.Models.AnrClubModel
 import com.pelvotia.AnimeRoulette.Classes.Perf
+import com.pelvotia.AnimeRoulette.Fragments.ClubFragment
+import com.pelvotia.AnimeRoulette.Fragments.Notifications
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Model.User
 import com.pelvotia.AnimeRoulette.User.UserActivity
@@ -122,6 +124,14 @@ class ClubTest : AppTest() {
 
         scrollTo(rv, 19)
         assertTrue(idleUntil { count(rv) > 20 })
+        assertEquals(20, rebuilt(main.supportFragmentManager.fragments.single { it is ClubFragment }, R.id.anrclub_recycler))
+    }
+
+    /** Builds [f]'s view again while the fragment stays, as a return from the back stack does; the count of its list [id]. */
+    private fun rebuilt(f: androidx.fragment.app.Fragment, id: Int): Int {
+        f.parentFragmentManager.run { beginTransaction().detach(f).commitNow(); beginTransaction().attach(f).commitNow() }
+        settle()
+        return count(f.requireView().findViewById(id))
     }
 
     @Test
@@ -251,6 +261,7 @@ class ClubTest : AppTest() {
         val list = one.findViewById<RecyclerView>(R.id.view_all_recycler)
         assertTrue(idleUntil { count(list) == 1 })
         assertTrue(texts(scrollTo(list, 0)).contains("recommends Title 1024"))
+        assertEquals(10, rebuilt(main.supportFragmentManager.fragments.single { it is Notifications }, R.id.listview))
 
         Perf(app).setPrefObj("user", newUser())
         val none = start<MainActivity>()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.pelvotia.AnimeRoulette.Classes.Models.AnimeModel
 import com.pelvotia.AnimeRoulette.Classes.Perf
+import com.pelvotia.AnimeRoulette.Fragments.New
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Profile
 import com.skydoves.powerspinner.PowerSpinnerView
@@ -108,6 +109,20 @@ class DiscoverTest : ListScreenTest() {
         assertEquals(48, all.size)
         assertEquals(48, all.toSet().size)
         assertEquals("Azure Circus", all[20]) // newest first: the second page starts with the 21st
+    }
+
+    /** New anime with its view built again while the fragment stays, as on a return from the back stack: the first page, each anime once. */
+    @Test
+    fun newAnimeViewBuiltAgainListsTheFirstPageOnce() {
+        val main = discover()
+        tab(main, R.id.tab_layout, 1)
+        list(main, R.id.NewAnimeList, 20)
+        val new = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.single { it is New }
+        new.parentFragmentManager.run { beginTransaction().detach(new).commitNow(); beginTransaction().attach(new).commitNow() }
+        waitFor(1500) { false }
+        val again = titles(new.requireView().findViewById(R.id.NewAnimeList))
+        assertEquals(20, again.toSet().size)
+        assertEquals(20, again.size)
     }
 
     @Test

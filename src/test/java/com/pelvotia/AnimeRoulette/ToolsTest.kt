@@ -18,6 +18,7 @@ import com.pelvotia.AnimeRoulette.Classes.Crypto
 import com.pelvotia.AnimeRoulette.Classes.Init
 import com.pelvotia.AnimeRoulette.Classes.Models.MangaModel
 import com.pelvotia.AnimeRoulette.Classes.Perf
+import com.pelvotia.AnimeRoulette.Fragments.MangaRecommendations
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Model.User
 import com.pelvotia.AnimeRoulette.lingver.Lingver
@@ -109,7 +110,7 @@ class ToolsTest : AppTest() {
         main.findViewById<View>(R.id.crew_image_btn).performClick()
         val image = nextStarted(main)!!
         assertEquals(Intent.ACTION_VIEW, image.action)
-        assertTrue(image.dataString!!.contains("n=$name&r=$score&l="))
+        assertTrue(image.dataString!!.contains("n=${Uri.encode(name)}&r=$score&l="))
 
         main.findViewById<View>(R.id.crew_image_btn_share).performClick()
         settle(300)
@@ -122,6 +123,19 @@ class ToolsTest : AppTest() {
         assertTrue(idleUntil { posts != null })
         assertEquals(user.user_id to "2", posts!![0].let { it.uid to it.type.toString() })
         assertEquals(rows(list(main, R.id.crew_recyler), R.id.thum_title).joinToString(";"), posts!![0].anime_name)
+        assertTrue(posts!![0].action.contains("n=${Uri.encode(name)}&r=$score&l="))
+    }
+
+    @Test
+    fun randomCrewLeftBeforeTheShareReplyArrives() {
+        login()
+        val main = open(R.id.anrplus_icon, R.id.anime_crew_tab)
+        main.findViewById<View>(R.id.crew_spin_btn).performClick()
+        assertTrue(idleUntil { list(main, R.id.crew_recyler).childCount == 6 })
+        main.findViewById<View>(R.id.crew_image_btn_share).performClick()
+        main.findViewById<View>(R.id.roulette_icon).performClick()
+        settle()
+        assertFalse(dialogTexts().contains(main.getString(R.string.shared_to_social)))
     }
 
     @Test
@@ -217,6 +231,12 @@ class ToolsTest : AppTest() {
         val similar = nextStarted(screen)!!.getSerializableExtra("manga") as MangaModel
         assertEquals(rows(rv, R.id.thum_title)[0], similar.title)
         assertNotEquals(manga.malID, similar.malID)
+        // Its view built again while the fragment stays, as on a return from the back stack: each manga once.
+        val rec = screen.supportFragmentManager.fragments.single { it is MangaRecommendations }
+        val n = rv.adapter!!.itemCount
+        rec.parentFragmentManager.run { beginTransaction().detach(rec).commitNow(); beginTransaction().attach(rec).commitNow() }
+        settle()
+        assertEquals(n, rec.requireView().findViewById<RecyclerView>(R.id.rec_view_manga).adapter!!.itemCount)
     }
 
     @Test

@@ -73,6 +73,7 @@ class AnimeChars : Fragment() {
         // is notified in both cases.
         RestFunctions().getRelatedChars(mal_id,progressBar){
             if(it!=null){
+                charsList.clear()
                 charsList.addAll(it)
             }else{
                 texterror.visibility = View.VISIBLE

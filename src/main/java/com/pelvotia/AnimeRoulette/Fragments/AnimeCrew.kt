@@ -96,7 +96,7 @@ class AnimeCrew : Fragment() {
         var namesList = chars_names.joinToString(",")
 
         // Uses whatever the last spin produced; before any spin the team name and lists are empty.
-        val reqUrl = "https://cdn.app-host.example/gen/apiv2?n=" + theTeamName + "&r=" + res.toString() + "&l=$jpgList" + "&cn=$namesList"
+        val reqUrl = "https://cdn.app-host.example/gen/apiv2?n=" + Uri.encode(theTeamName) + "&r=" + res.toString() + "&l=${Uri.encode(jpgList)}" + "&cn=${Uri.encode(namesList)}"
 
         Init().OpenBrowser(requireContext(),reqUrl)
     }
@@ -117,7 +117,7 @@ class AnimeCrew : Fragment() {
 
         // A fresh random value makes each share request URL distinct.
         var sig = UUID.randomUUID().toString()
-        val reqUrl = "https://cdn.app-host.example/gen/api?n=" + theTeamName + "&r=" + res.toString() + "&l=$charsJpgList" + "&cn=$namesList" + "&t=$sig"
+        val reqUrl = "https://cdn.app-host.example/gen/api?n=" + Uri.encode(theTeamName) + "&r=" + res.toString() + "&l=${Uri.encode(charsJpgList)}" + "&cn=${Uri.encode(namesList)}" + "&t=$sig"
 
         var rService = RestFunctions()
         var perf = Perf(requireActivity() as Context)
@@ -143,10 +143,11 @@ class AnimeCrew : Fragment() {
                  reqUrl,
                 Lingver.getInstance().getLanguage()
             ){
-                // A null or false result from addPost shows nothing.
+                // A null or false result from addPost shows the error toast. Neither shows once the
+                // fragment has left its activity.
                 if (it != null && it != false)
                 {
-                    if (!requireActivity().isFinishing) {
+                    if (isAdded && !requireActivity().isFinishing) {
                         val alert = Alert()
                         alert.showToasterSucessNoRefresh(
                             requireActivity() as Activity,
@@ -154,10 +155,10 @@ class AnimeCrew : Fragment() {
                             getString(R.string.shared_to_social)
                         )
                     }
-                    else{
-                        if (!requireActivity().isFinishing)
-                            Toast.makeText(requireContext(), getString(R.string.unknownError), Toast.LENGTH_SHORT).show()
-                    }
+                }
+                else{
+                    if (isAdded && !requireActivity().isFinishing)
+                        Toast.makeText(requireContext(), getString(R.string.unknownError), Toast.LENGTH_SHORT).show()
                 }
             }
 

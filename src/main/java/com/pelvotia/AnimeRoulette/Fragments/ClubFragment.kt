@@ -92,7 +92,10 @@ class ClubFragment : Fragment() {
         dividerItemDecoration.setDrawable(requireActivity().getDrawable(R.drawable.divder_cards)!!)
         postsRv.addItemDecoration(dividerItemDecoration)
 
-        // Loads the first page before the scroll listener is attached.
+        // Loads the first page before the scroll listener is attached; a recreated view starts
+        // again from the first page.
+        offset = 0
+        postsList.clear()
         getPosts(userId, offset.toString(), sort)
 
         endlessRecyclerViewScrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {

@@ -20,8 +20,8 @@ import com.pelvotia.AnimeRoulette.R
 import com.pelvotia.AnimeRoulette.User.Model.User
 
 /**
- * episodesArray grows by one page per load-more click and is never cleared, so the grid keeps the
- * earlier pages.
+ * episodesArray grows by one page per load-more click and is cleared only when the view is built
+ * again, so the grid keeps the earlier pages.
  */
 class EpisodesFragment : Fragment() {
     private val episodesArray:ArrayList<EpisodesModel> = ArrayList()
@@ -71,7 +71,9 @@ class EpisodesFragment : Fragment() {
             DisplayEpisodes(currentAnime)
         }
 
-
+        // A recreated view starts again from the first page.
+        page_number = 1
+        episodesArray.clear()
         DisplayEpisodes(currentAnime)
 
         return thisView

@@ -70,8 +70,9 @@ class MangaRecommendations : Fragment() {
                 if (it!=null)
                 {
                     prg.visibility=View.GONE
-                    // Results are appended to recArray, the same list the adapter was built with,
-                    // so notifyDataSetChanged is enough to redraw.
+                    // Results replace what recArray holds, the same list the adapter was built
+                    // with, so notifyDataSetChanged is enough to redraw.
+                    recArray.clear()
                     recArray.addAll(it)
                     recAdapter.notifyDataSetChanged()
                 }

@@ -51,7 +51,9 @@ class New : Fragment() {
         recy.itemAnimator = DefaultItemAnimator()
         recy.adapter = adapter
         // The first page is requested before the scroll listener is attached. Later pages come
-        // only from onLoadMore.
+        // only from onLoadMore. A recreated view starts again from the first page.
+        offset=0
+        newListArray.clear()
         AddNew(offset.toString())
         val scrollListerner: EndlessRecyclerViewScrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
@@ -78,7 +80,7 @@ class New : Fragment() {
                 newListArray.addAll(it)
             }
             // This runs whether or not the result is null, so the adapter refreshes either way.
-            // Items are only ever appended.
+            // Items are appended; only a new view empties the list.
             adapter.notifyDataSetChanged()
 
         };

@@ -59,6 +59,9 @@ class Notifications : Fragment() {
 
         // Getting the user if he is registered
         val user=Perf(requireActivity()).getPrefObj("user") as User?
+        // A recreated view starts again from the first page.
+        offset=0
+        notifyArray.clear()
         DisplayNotifications(user,offset.toString())
 
 

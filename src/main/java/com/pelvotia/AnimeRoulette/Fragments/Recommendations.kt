@@ -53,6 +53,7 @@ class Recommendations : Fragment() {
         RestFunctions().RecWorker(anime.genre, anime.type, anime.score) {
             prg.visibility = View.GONE
             if (it != null) {
+                recArray.clear()
                 recArray.addAll(it)
                 recAdapter.notifyDataSetChanged()
             }

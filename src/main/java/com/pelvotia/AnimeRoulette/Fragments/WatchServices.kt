@@ -76,9 +76,9 @@ class WatchServices : Fragment() {
                 servicesAdapter.notifyDataSetChanged()
                 progressBar.visibility = View.INVISIBLE
             }
-            else{
-                // requireView() throws IllegalStateException if this callback arrives after the
-                // fragment's view has been destroyed.
+            else if (view != null) {
+                // Skipped once the fragment's view has been destroyed, where requireView() would
+                // throw.
                 val statusTxt = requireView().findViewById<TextView>(R.id.emptyList)
                 val report = requireView().findViewById<Button>(R.id.requestStream)
 
@@ -86,12 +86,13 @@ class WatchServices : Fragment() {
                 progressBar.visibility = View.INVISIBLE
 
                 // Every tap sends a new report; a success toast appears only for a true result
-                // while the activity is not finishing, and anything else is ignored.
+                // while the fragment is attached and its activity not finishing, and anything else
+                // is ignored.
                 report.setOnClickListener {
                     // The last argument is the four-letter string "null", not a null value.
                     RestFunctions().ReportService(mal_id = anime.malID, page = "Watch request stream", "null"){ result ->
                         if (result == true) {
-                            if (!requireActivity().isFinishing) {
+                            if (isAdded && !requireActivity().isFinishing) {
                                 Alert().showToasterSucess(
                                     requireActivity(),
                                     requireActivity().getString(R.string.done),

@@ -20,8 +20,8 @@ import com.pelvotia.AnimeRoulette.Classes.Models.WhereToWatchModel
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 
 /**
- * Lists the streaming services for the AnimeModel stored under "anime", fetched once when the view
- * is created.
+ * Lists the streaming services for the AnimeModel stored under "anime", fetched each time the
+ * view is created.
  */
 class WhereToWatch : Fragment() {
     //data
@@ -79,8 +79,8 @@ class WhereToWatch : Fragment() {
         val animeModelObject = Init().getSerializable(requireActivity(), "anime", AnimeModel::class.java)!!
         RestFunctions().getAvailableStreams(animeModelObject.malID) {returnedList ->
             if (returnedList != null) {
-                // Appends without clearing, so each call of getList adds to whatever the list
-                // already holds.
+                // Replaces what the list holds, so a recreated view does not list the services twice.
+                services.clear()
                 services.addAll(returnedList)
                 progressBar.visibility = View.GONE
                 mAdapter.notifyDataSetChanged()

@@ -36,8 +36,8 @@ class videosFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_videos, container, false)
 
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.promo_recycler)
-        // The adapter is built on promoArray itself, so promos appear by appending to that list
-        // and notifying.
+        // The adapter is built on promoArray itself, so promos appear by refilling that list and
+        // notifying.
         promoViewAdapter = PromosViewAdpater(promoArray)
         progressBar =   rootView.findViewById(R.id.videosPrg)
         textview2 = rootView.findViewById(R.id.texterror2)
@@ -61,7 +61,8 @@ class videosFragment : Fragment() {
         val service = RestFunctions()
         service.TvVideosWorker(mal_id,progressBar) { animes ->
             if (animes != null) {
-                // Results are appended, not replaced, so each call adds to what is already listed.
+                // Results replace what is listed, so a recreated view does not show them twice.
+                promoArray.clear()
                 promoArray.addAll(animes)
                 promoViewAdapter.notifyDataSetChanged()
             }
