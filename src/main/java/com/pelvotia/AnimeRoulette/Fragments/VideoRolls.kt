@@ -65,6 +65,8 @@ class VideoRolls : Fragment() {
         // video at a time.
         val snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(videosViewPager)
+        // The first fetch holds loading too, so the empty list's index -1 starts no second one.
+        loading = true
         getRolls(offset.toString())
 
         // Counts how far forward autoplay has advanced in the current batch; it goes back to 0
