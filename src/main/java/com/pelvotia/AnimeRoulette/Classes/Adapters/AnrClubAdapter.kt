@@ -268,20 +268,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn_4.visibility = View.GONE
 
                 holder.reportBtn_4.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context) {
-                        // The blacklist is updated once yes is given in the confirmation dialog
-                        // that reportPost opens. It is a comma-separated list of uids: "" becomes
-                        // "u7", then "u7" becomes "u7,u9". getPrefString must return non-null here
-                        // or !! throws. Reporting the same uid twice appends it twice.
-                        val blackList = prefUser.getPrefString("blackList")!!
-
-                        if (blackList.isNotEmpty()) {
-                            val newBlackList = "$blackList,${post.uid}"
-                            prefUser.setPrefString("blackList", newBlackList)
-                        } else {
-                            prefUser.setPrefString("blackList", post.uid)
-                        }
-                    }
+                    reportPost(post.mal_id, post.uid, user.user_id, context)
 
                 }
 
@@ -401,18 +388,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn.visibility = View.GONE
 
                 holder.reportBtn.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context) {
-                        // Same blacklist handling as in initLayoutWithSugess: appended on yes,
-                        // comma-separated, and the stored string must be non-null.
-                        val blackList = prefUser.getPrefString("blackList")!!
-
-                        if (blackList.isNotEmpty()) {
-                            val newBlackList = "$blackList,${post.uid}"
-                            prefUser.setPrefString("blackList", newBlackList)
-                        } else {
-                            prefUser.setPrefString("blackList", post.uid)
-                        }
-                    }
+                    reportPost(post.mal_id, post.uid, user.user_id, context)
 
                 }
 
@@ -553,17 +529,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn_2.visibility = View.GONE
 
                 holder.reportBtn_2.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context) {
-                        // Same blacklist handling as in initLayoutWithSugess: appended on yes,
-                        // comma-separated, and the stored string must be non-null.
-                        val blackList = prefUser.getPrefString("blackList")!!
-                        if (blackList.isNotEmpty()) {
-                            val newBlackList = "$blackList,${post.uid}"
-                            prefUser.setPrefString("blackList", newBlackList)
-                        } else {
-                            prefUser.setPrefString("blackList", post.uid)
-                        }
-                    }
+                    reportPost(post.mal_id, post.uid, user.user_id, context)
                 }
             }
         }
@@ -661,17 +627,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
                 holder.deleteBtn.visibility = View.GONE
 
                 holder.reportBtn.setOnClickListener {
-                    reportPost(post.mal_id, post.uid, user.user_id, context) {
-                        // Same blacklist handling as in initLayoutWithSugess: appended on yes,
-                        // comma-separated, and the stored string must be non-null.
-                        val blackList = prefUser.getPrefString("blackList")!!
-                        if (blackList.isNotEmpty()) {
-                            val newBlackList = "$blackList,${post.uid}"
-                            prefUser.setPrefString("blackList", newBlackList)
-                        } else {
-                            prefUser.setPrefString("blackList", post.uid)
-                        }
-                    }
+                    reportPost(post.mal_id, post.uid, user.user_id, context)
                 }
             }
         }
@@ -826,7 +782,7 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
     }
 
 
-    private fun reportPost(postID: String, user_post_id: String, reported_by:String, context: Context, onYes: () -> Unit) {
+    private fun reportPost(postID: String, user_post_id: String, reported_by:String, context: Context) {
 
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.report_title)
@@ -834,7 +790,16 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         //performing positive action
         builder.setPositiveButton(context.getString(R.string.yes)){ _, _ ->
-            onYes()
+            // Yes also blocks the author. The blacklist is a comma-separated list of uids: "" becomes
+            // "u7", then "u7" becomes "u7,u9". getPrefString must return non-null here or !! throws.
+            // Reporting the same uid twice appends it twice.
+            val prefUser = Perf(context)
+            val blackList = prefUser.getPrefString("blackList")!!
+            if (blackList.isNotEmpty()) {
+                prefUser.setPrefString("blackList", "$blackList,$user_post_id")
+            } else {
+                prefUser.setPrefString("blackList", user_post_id)
+            }
 
             RestFunctions().reportPost(postID, user_post_id, reported_by) {
                 // Any non-null result, true or false, shows the feedback toast.
