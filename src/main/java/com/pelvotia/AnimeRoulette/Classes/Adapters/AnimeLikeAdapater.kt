@@ -17,8 +17,6 @@ import com.pelvotia.AnimeRoulette.Classes.Perf
 import com.pelvotia.AnimeRoulette.R
 import com.pelvotia.AnimeRoulette.Services.PicassoWorker
 
-import java.io.Serializable
-
 /**
  * Rows of anime like the chosen title, each with its match percent. A tap opens AnimeInfo.
  */
@@ -46,8 +44,8 @@ class AnimeLikeAdapater(private var animeList: List<AnimeModel>) :
         holder.itemView.setOnClickListener {
             val intent = Intent(context, AnimeInfo::class.java)
             val user = Perf(context as Activity).getPrefObj("user")
-            intent.putExtra("anime", anime as Serializable)
-            intent.putExtra("user", user as Serializable?)
+            intent.putExtra("anime", anime)
+            intent.putExtra("user", user)
             context.startActivity(intent)
         }
     }

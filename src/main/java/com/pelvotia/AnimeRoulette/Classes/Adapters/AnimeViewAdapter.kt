@@ -17,8 +17,6 @@ import com.pelvotia.AnimeRoulette.Classes.Perf
 import com.pelvotia.AnimeRoulette.R
 import com.pelvotia.AnimeRoulette.Services.PicassoWorker
 
-import java.io.Serializable
-
 /**
  * Anime thumbnails with title and score. A tap opens AnimeInfo with the anime and the stored user.
  */
@@ -45,8 +43,8 @@ class AnimeViewAdapter(
         holder.thumbnail.setOnClickListener {
             val intent = Intent(context, AnimeInfo::class.java)
             val user = Perf(context as Activity).getPrefObj("user")
-            intent.putExtra("anime", anime as Serializable)
-            intent.putExtra("user", user as Serializable?)
+            intent.putExtra("anime", anime)
+            intent.putExtra("user", user)
             context.startActivity(intent)
         }
     }

@@ -17,8 +17,6 @@ import com.pelvotia.AnimeRoulette.Classes.Perf
 import com.pelvotia.AnimeRoulette.R
 import com.pelvotia.AnimeRoulette.Services.PicassoWorker
 
-import java.io.Serializable
-
 /**
  * Same row binding as the other adapters, but a tap opens AnimeInfo directly instead of a menu.
  */
@@ -44,9 +42,8 @@ class DiscetViewAdapter(
             // The cast needs the row's context to be an Activity. The stored user can be null when
             // nobody is saved, and it is then passed on as a null extra.
             val user = Perf(context as Activity).getPrefObj("user")
-            // This cast throws if the AnimeModel instance is not Serializable.
-            intent.putExtra("anime", anime as Serializable)
-            intent.putExtra("user", user as Serializable?)
+            intent.putExtra("anime", anime)
+            intent.putExtra("user", user)
             context.startActivity(intent)
         }
     }

@@ -11,7 +11,6 @@ import com.pelvotia.AnimeRoulette.Classes.Models.MangaModel
 import com.pelvotia.AnimeRoulette.MangaActivity
 import com.pelvotia.AnimeRoulette.R
 import com.pelvotia.AnimeRoulette.Services.PicassoWorker
-import java.io.Serializable
 
 /**
  * A horizontal list of manga cards. Tapping a thumbnail opens MangaActivity with the whole model.
@@ -40,9 +39,8 @@ class MangaAdapater(private val mangaList:List<MangaModel>): RecyclerView.Adapte
         // currently shows.
         holder.thumbnail.setOnClickListener {
             val intent = Intent(context, MangaActivity::class.java)
-            // MangaModel must implement Serializable, or this cast throws when the thumbnail is
-            // tapped. The receiving screen must read it under the "manga" key.
-            intent.putExtra("manga", models as Serializable)
+            // The receiving screen must read the model under the "manga" key.
+            intent.putExtra("manga", models)
             context.startActivity(intent)
         }
     }
