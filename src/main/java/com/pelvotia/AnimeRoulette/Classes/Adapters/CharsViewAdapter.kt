@@ -65,8 +65,7 @@ class CharsViewAdapter(
                         val init = Init()
                         init.OpenBrowser(
                             context,
-                            "https://www.google.com/search?q=" + Uri.encode(chars.title
-                                .toString()) + "%20Wallpaper%20mobile%20anime&tbm=isch"
+                            "https://www.google.com/search?q=" + Uri.encode(chars.title) + "%20Wallpaper%20mobile%20anime&tbm=isch"
                         )
                     }
                     2 -> {
@@ -93,7 +92,7 @@ class CharsViewAdapter(
      * a login prompt.
      */
     private fun updateImage(imageLink: String, context: Context) {
-        val user = Perf(context as Context).getPrefObj("user")
+        val user = Perf(context).getPrefObj("user")
         if (user != null) {
             val restFunctions = RestFunctions()
             restFunctions.updateProfile(
@@ -116,14 +115,14 @@ class CharsViewAdapter(
                         user.isNotify,
                         ""
                     )
-                    Perf(context as Context).setPrefObj("user", user5)
+                    Perf(context).setPrefObj("user", user5)
                     // The reply can arrive after the screen has started closing, so toasts appear
                     // only while the activity is not finishing. Each cast needs the adapter's
                     // context to be an Activity, or it throws ClassCastException.
                     if (!(context as Activity).isFinishing()) {
                         val alert = Alert()
                         alert.showToasterSucess(
-                            context as Activity,
+                            context,
                             context.getString(R.string.done),
                             ""
                         )
@@ -132,7 +131,7 @@ class CharsViewAdapter(
                     if (!(context as Activity).isFinishing()) {
                         val alert = Alert()
                         alert.showToasterError(
-                            context as Activity,
+                            context,
                             context.getString(R.string.error),
                             context.getString(R.string.unknownError)
                         )
@@ -144,7 +143,7 @@ class CharsViewAdapter(
             if (!(context as Activity).isFinishing()) {
                 val alert = Alert()
                 alert.showInfo(
-                    context as Activity,
+                    context,
                     context.getString(R.string.Login),
                     context.getString(R.string.pleaseLogin)
                 )
