@@ -104,7 +104,7 @@ class CharsViewAdapter(
                 if (data != null && !data) {
                     // The stored user is rebuilt with the new image. The two "0" fields and the
                     // trailing empty string come from here, not from the old object.
-                    val user5 = User(
+                    val updatedUser = User(
                         user.user_id,
                         user.username,
                         user.token,
@@ -115,7 +115,7 @@ class CharsViewAdapter(
                         user.isNotify,
                         ""
                     )
-                    Perf(context).setPrefObj("user", user5)
+                    Perf(context).setPrefObj("user", updatedUser)
                     // The reply can arrive after the screen has started closing, so toasts appear
                     // only while the activity is not finishing. Each cast needs the adapter's
                     // context to be an Activity, or it throws ClassCastException.
