@@ -76,8 +76,7 @@ class CharsViewAdapter(
                         )
                     }
                     3 -> {
-                        val image_url = chars.image_url
-                        updateImage(image_url, context)
+                        updateImage(chars.image_url, context)
                     }
                 }
             }
