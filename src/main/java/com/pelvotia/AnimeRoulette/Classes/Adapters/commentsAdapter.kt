@@ -48,16 +48,16 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
         val data = commentsList[position]
 
         // Comment text is stored Base64-encoded
-        val pre = Base64.decode(data.uc,0)
+        val decoded = Base64.decode(data.uc,0)
         // Base64 flag 0 is DEFAULT. The decoded bytes are read as UTF-8 so non-ASCII text
         // survives.
-        val go = String(pre, Charset.forName("UTF-8"))
+        val commentText = String(decoded, Charset.forName("UTF-8"))
 
         val context = holder.itemView.context
-        val db: User? = Perf(context).getPrefObj("user")
+        val user: User? = Perf(context).getPrefObj("user")
 
         holder.username.text = data.un
-        holder.comment.text = go
+        holder.comment.text = commentText
         if (data.tag != null && data.tag.isNotEmpty()) {
             holder.tag.visibility = View.VISIBLE
             holder.tag.text = data.tag
@@ -66,22 +66,22 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
         }
         // Only the comment's author sees delete; any other signed-in user sees report. With no
         // stored user neither branch runs, so both buttons keep their layout visibility.
-        if (db != null && db.user_id == data.uid) {
+        if (user != null && user.user_id == data.uid) {
             holder.reportBtn.visibility = View.GONE
             holder.deleteBtn.visibility = View.VISIBLE
             holder.deleteBtn.setOnClickListener {
-                removeComment(data.pid, db.user_id, db.token, context)
+                removeComment(data.pid, user.user_id, user.token, context)
             }
-        } else if (db != null && db.user_id != data.uid) {
+        } else if (user != null && user.user_id != data.uid) {
             holder.reportBtn.visibility = View.VISIBLE
             holder.deleteBtn.visibility = View.GONE
             holder.reportBtn.setOnClickListener {
-                reportComment(data.id, data.uid, db.user_id, context) {
+                reportComment(data.id, data.uid, user.user_id, context) {
                     // The uid is added to the comma-separated "blackListComment" list once the
                     // report is confirmed with yes. Repeated reports add the same uid again.
-                    val preCheck = Perf(context).getPrefString("blackListComment")
-                    if (preCheck!!.isNotEmpty()) {
-                        Perf(context).setPrefString("blackListComment", "$preCheck,${data.uid}")
+                    val blackList = Perf(context).getPrefString("blackListComment")
+                    if (blackList!!.isNotEmpty()) {
+                        Perf(context).setPrefString("blackListComment", "$blackList,${data.uid}")
                     } else {
                         Perf(context).setPrefString("blackListComment", data.uid)
                     }
@@ -101,7 +101,7 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
             if (!((context as Activity).isFinishing)) {
                 AlertDialog.Builder(context)
                         .setTitle("")
-                        .setMessage(go)
+                        .setMessage(commentText)
                         .setNeutralButton(context.getString(R.string.goBack), null)
                         .show()
             }
