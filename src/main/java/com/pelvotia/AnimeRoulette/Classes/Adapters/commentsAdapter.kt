@@ -48,9 +48,8 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
         val data = commentsList[position]
 
         // Comment text is stored Base64-encoded
-        val decoded = Base64.decode(data.uc,0)
-        // Base64 flag 0 is DEFAULT. The decoded bytes are read as UTF-8 so non-ASCII text
-        // survives.
+        val decoded = Base64.decode(data.uc,Base64.DEFAULT)
+        // The decoded bytes are read as UTF-8 so non-ASCII text survives.
         val commentText = String(decoded, Charset.forName("UTF-8"))
 
         val context = holder.itemView.context
