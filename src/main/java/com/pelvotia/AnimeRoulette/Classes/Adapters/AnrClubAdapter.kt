@@ -791,10 +791,9 @@ class AnrClubAdapter(private val animeList: List<AnrClubModel>) :
         //performing positive action
         builder.setPositiveButton(context.getString(R.string.yes)){ _, _ ->
             // Yes also blocks the author. The blacklist is a comma-separated list of uids: "" becomes
-            // "u7", then "u7" becomes "u7,u9". getPrefString must return non-null here or !! throws.
-            // Reporting the same uid twice appends it twice.
+            // "u7", then "u7" becomes "u7,u9". Reporting the same uid twice appends it twice.
             val prefUser = Perf(context)
-            val blackList = prefUser.getPrefString("blackList")!!
+            val blackList = prefUser.getPrefString("blackList")
             if (blackList.isNotEmpty()) {
                 prefUser.setPrefString("blackList", "$blackList,$user_post_id")
             } else {

@@ -79,7 +79,7 @@ class commentsAdapter(private var commentsList: List<commentModel>) : RecyclerVi
                     // The uid is added to the comma-separated "blackListComment" list once the
                     // report is confirmed with yes. Repeated reports add the same uid again.
                     val blackList = Perf(context).getPrefString("blackListComment")
-                    if (blackList!!.isNotEmpty()) {
+                    if (blackList.isNotEmpty()) {
                         Perf(context).setPrefString("blackListComment", "$blackList,${data.uid}")
                     } else {
                         Perf(context).setPrefString("blackListComment", data.uid)
