@@ -33,12 +33,10 @@ class DiscoverViewAdapter(
                 return New()
             }
             2 -> {
-                val genresDiscover: androidx.fragment.app.Fragment = GenresDiscover()
-                return genresDiscover
+                return GenresDiscover()
             }
             3 -> {
-                val profileInfo: androidx.fragment.app.Fragment = ProfileInfo()
-                return profileInfo
+                return ProfileInfo()
             }
         }
         // Any position past 3 falls back to Animes, so a count above four repeats that page.
