@@ -42,11 +42,10 @@ class PremiumAdapter(private val servicesList:List<PermiumModel>): RecyclerView.
             // Every row gets a listener, so the check is repeated here. Taps on rows without more
             // do nothing.
             if (itemSer.hasMore == true){
-                // Init is used only for its OpenBrowser helper. Despite the name, this value is
-                // not an Intent.
-                val intent = Init()
+                // Init is used only for its OpenBrowser helper.
+                val init = Init()
                 val context = holder.itemView.context
-                intent.OpenBrowser(context, itemSer.action)
+                init.OpenBrowser(context, itemSer.action)
             }
         }
     }
