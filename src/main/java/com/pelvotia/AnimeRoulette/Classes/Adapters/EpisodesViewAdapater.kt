@@ -37,7 +37,6 @@ class EpisodesViewAdapater(
     override fun onBindViewHolder(holder: EpisodesViewAdapater.MyViewHolder, position: Int) {
         val episodes = episodesList[position]
         val episodeId: String = episodes.episode_id
-        val animeName: String = episodes.animeName
         holder.title.text = episodes.title
         holder.score.text = episodeId
         val context: Context = holder.itemView.context
