@@ -34,7 +34,7 @@ class VideosRollsAdapter(
 
         lateinit var txtTitle: TextView
         lateinit var txtDesc: TextView
-        var currentTitle: String? = null
+        var currentVideoId: String? = null
         var isReady: Boolean = false
         var context: Context
         lateinit var mProgressBar: ProgressBar
@@ -57,11 +57,11 @@ class VideosRollsAdapter(
                     mYouTubePlayer = youTubePlayer
                     // onReady can fire before or after setVideoData; a video is cued here only if
                     // an ID is already set, otherwise setVideoData cues it.
-                    if(currentTitle != null) {
+                    if(currentVideoId != null) {
                         fingerAnimation.visibility= View.GONE
                         isReady = true
                         mProgressBar.visibility = View.GONE
-                        youTubePlayer.cueVideo(currentTitle!!, 0f)
+                        youTubePlayer.cueVideo(currentVideoId!!, 0f)
                     }
                 }
             })
@@ -72,10 +72,10 @@ class VideosRollsAdapter(
             txtDesc.text = videoItem.videoDesc
             // The ID is the "v" query parameter, e.g. ".../watch?v=abc123" gives "abc123". A URL
             // without "v" gives the text "null".
-            currentTitle = Uri.parse(videoItem.videoURL).getQueryParameter("v").toString()
+            currentVideoId = Uri.parse(videoItem.videoURL).getQueryParameter("v").toString()
             // This does nothing until onReady has stored the player; onReady then cues
-            // currentTitle.
-            mYouTubePlayer?.cueVideo(currentTitle!!, 0f)
+            // currentVideoId.
+            mYouTubePlayer?.cueVideo(currentVideoId!!, 0f)
         }
 
         /**
@@ -112,7 +112,7 @@ class VideosRollsAdapter(
         // used by autoPlay and destroyPlayer, as onViewAttachedToWindow makes a ready one.
         holder.mVideoView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
-                if (holder.currentTitle != null && holder.itemView.isAttachedToWindow) {
+                if (holder.currentVideoId != null && holder.itemView.isAttachedToWindow) {
                     mytPlayer = youTubePlayer
                     isPlayerReady = true
                 }
