@@ -46,9 +46,9 @@ class FirebaseNotifications : FirebaseMessagingService() {
                 setSmallIcon(R.mipmap.ic_launcher)
                 setAutoCancel(true)
             }
-            val notificationManagerCompat =
+            val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManagerCompat.notify(1,notify.build())
+            notificationManager.notify(1,notify.build())
         }
         super.onMessageReceived(remoteMessage)
     }

@@ -85,8 +85,8 @@ class JsInterface  (val mContext: Context) {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             // IMPORTANCE_LOW posts the notification without sound.
             val channel = NotificationChannel("0","Demo", NotificationManager.IMPORTANCE_LOW)
-            val notificationChannel = mContext.getSystemService(NotificationManager::class.java)
-            notificationChannel.createNotificationChannel(channel)
+            val notificationManager = mContext.getSystemService(NotificationManager::class.java)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 }
