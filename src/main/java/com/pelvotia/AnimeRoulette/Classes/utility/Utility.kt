@@ -15,7 +15,7 @@ object Utility {
             try
             {
                 mediaMetadataRetriever = MediaMetadataRetriever()
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     // This overload takes a header map and accepts network URLs. The map passed
                     // here is empty.
                     mediaMetadataRetriever.setDataSource(videoPath, HashMap<String, String>())
