@@ -20,9 +20,9 @@ object Utility {
                     // here is empty.
                     mediaMetadataRetriever.setDataSource(videoPath, HashMap<String, String>())
                 else mediaMetadataRetriever.setDataSource(videoPath)
-                // 1f.toLong() is 1 microsecond. OPTION_CLOSEST picks the frame nearest that time,
+                // The time is 1 microsecond. OPTION_CLOSEST picks the frame nearest that time,
                 // even if it is not a key frame.
-                bitmap = mediaMetadataRetriever.getFrameAtTime(1f.toLong(), MediaMetadataRetriever.OPTION_CLOSEST)
+                bitmap = mediaMetadataRetriever.getFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST)
             }
             catch (e: Exception)
             {
