@@ -71,9 +71,9 @@ class advanceTools : Fragment() {
         AnimePremium.setOnClickListener {
             requireActivity().startActivity(Intent(requireActivity(), Subscription::class.java))
         }
-        prg = view.findViewById(R.id.manga_tab_prg)  as ProgressBar;
-        prgPromo = view.findViewById(R.id.pg_promo_tab)  as ProgressBar;
-        prgOp = view.findViewById(R.id.pg_opening_tab) as ProgressBar;
+        prg = view.findViewById(R.id.manga_tab_prg);
+        prgPromo = view.findViewById(R.id.pg_promo_tab);
+        prgOp = view.findViewById(R.id.pg_opening_tab);
         // << fetch
 
         // listeners >>

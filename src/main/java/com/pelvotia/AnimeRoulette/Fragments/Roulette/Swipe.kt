@@ -68,12 +68,12 @@ class Swipe : Fragment(), CardStackListener {
     ): View? {
         // Inflate the layout for this fragment
         val inflater = inflater.inflate(R.layout.fragment_swipe, container, false)
-        filterSpinner_genres = inflater.findViewById(R.id.spinnerSwipe_genres) as PowerSpinnerView
+        filterSpinner_genres = inflater.findViewById(R.id.spinnerSwipe_genres)
         val filterSpinner_types = inflater.findViewById(R.id.spinnerSwipe_type) as PowerSpinnerView
         val filterSpinner_rating = inflater.findViewById(R.id.spinnerSwipe_rating) as PowerSpinnerView
 
-        simpleR = inflater.findViewById(R.id.simpleR_Swipe) as RadioButton
-        advanceP = inflater.findViewById(R.id.advanceP_Swipe) as RadioButton
+        simpleR = inflater.findViewById(R.id.simpleR_Swipe)
+        advanceP = inflater.findViewById(R.id.advanceP_Swipe)
         plusView = inflater.findViewById(R.id.spinner_swipe)
 
         val swipeViewAd = inflater.findViewById(R.id.stack_view) as CardStackView
