@@ -1,7 +1,5 @@
 package com.pelvotia.AnimeRoulette.Fragments
 
-import android.app.Activity
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -120,7 +118,7 @@ class AnimeCrew : Fragment() {
         val reqUrl = "https://cdn.app-host.example/gen/api?n=" + Uri.encode(theTeamName) + "&r=" + res.toString() + "&l=${Uri.encode(charsJpgList)}" + "&cn=${Uri.encode(namesList)}" + "&t=$sig"
 
         var rService = RestFunctions()
-        var perf = Perf(requireActivity() as Context)
+        var perf = Perf(requireActivity())
         var user: User? = perf.getPrefObj("user")
 
         // Without a stored user nothing is posted and a login prompt is shown instead.
@@ -150,7 +148,7 @@ class AnimeCrew : Fragment() {
                     if (isAdded && !requireActivity().isFinishing) {
                         val alert = Alert()
                         alert.showToasterSucessNoRefresh(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             getString(R.string.done),
                             getString(R.string.shared_to_social)
                         )
@@ -167,7 +165,7 @@ class AnimeCrew : Fragment() {
         {
             if (!requireActivity().isFinishing) {
                 val alert = Alert()
-                alert.showInfo(requireActivity() as Activity, getString(R.string.title_activity_login), getString(R.string.pleaseLogin))
+                alert.showInfo(requireActivity(), getString(R.string.title_activity_login), getString(R.string.pleaseLogin))
             }
         }
 
@@ -208,7 +206,7 @@ class AnimeCrew : Fragment() {
 
             // show an interstitial ad on every third spin
             if (counter % 3 == 0){
-                unityAdsManager.DisplayInterstitialAd(requireActivity() as Activity)
+                unityAdsManager.DisplayInterstitialAd(requireActivity())
             }
 
             restart()

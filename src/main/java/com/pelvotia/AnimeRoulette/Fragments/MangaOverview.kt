@@ -1,6 +1,5 @@
 package com.pelvotia.AnimeRoulette.Fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -94,7 +93,7 @@ class MangaOverview : Fragment() {
                 prg.visibility = View.GONE
                 //Show Error
                 if(isAdded && !requireActivity().isFinishing){
-                    Alert().connectionError(requireActivity() as Activity,getString(R.string.error),getString(R.string.noConnection))
+                    Alert().connectionError(requireActivity(),getString(R.string.error),getString(R.string.noConnection))
                 }
 
             }
