@@ -184,7 +184,7 @@ class ClubFragment : Fragment() {
 
         RestFunctions().getPosts(uid, offset,sort,Lingver.getInstance().getLanguage(),progress) { arrayList ->
             if (isAdded) {
-                val blackListString = Perf(requireContext()).getPrefString("blackList") as String
+                val blackListString = Perf(requireContext()).getPrefString("blackList")
                 if (arrayList != null) {
                     if (blackListString.isNotEmpty()) {
                         for (x in arrayList.indices) {

@@ -52,9 +52,9 @@ class EpisodesFragment : Fragment() {
         val thisView: View = inflater.inflate(R.layout.fragment_episodes, container, false)
 
         val episodes_recycler: RecyclerView = thisView.findViewById(R.id.episodes_recycler)
-        // The non-null cast throws if there is no "anime" extra. The user cast allows null.
+        // The non-null cast throws if there is no "anime" extra. The user may be null.
         val currentAnime: AnimeModel = Init().getSerializable(requireActivity(),"anime",AnimeModel::class.java) as AnimeModel
-        val user = Init().getSerializable(requireActivity(),"user",User::class.java) as User?
+        val user = Init().getSerializable(requireActivity(),"user",User::class.java)
         episodesViewAdapater = EpisodesViewAdapater(episodesArray, currentAnime,user)
         // The span count must match the 3 given to GridItemDecoration.
         episodes_recycler.layoutManager = GridLayoutManager(context, 3)

@@ -58,7 +58,7 @@ class Notifications : Fragment() {
         listview.addItemDecoration(itemDecorator)
 
         // Getting the user if he is registered
-        val user=Perf(requireActivity()).getPrefObj("user") as User?
+        val user=Perf(requireActivity()).getPrefObj("user")
         // A recreated view starts again from the first page.
         offset=0
         notifyArray.clear()

@@ -31,8 +31,6 @@ import com.pelvotia.AnimeRoulette.lingver.Lingver
 import com.google.android.material.slider.RangeSlider
 import com.skydoves.powerspinner.PowerSpinnerView
 
-import java.io.Serializable
-
 class Roulette : Fragment() {
 
     private var listener: OnFragmentInteractionListener? = null
@@ -286,10 +284,10 @@ class Roulette : Fragment() {
         val intent = Intent(context, AnimeInfo::class.java)
         // animeModel is set only by a spin that returns a non-empty malID. Reading it before then
         // throws.
-        intent.putExtra("anime", animeModel as Serializable)
+        intent.putExtra("anime", animeModel)
         val perf = Perf(requireActivity())
         val array_user = perf.getPrefObj("user")
-        intent.putExtra("user", array_user as Serializable?)
+        intent.putExtra("user", array_user)
         startActivity(intent)
     }
 

@@ -23,7 +23,6 @@ import com.pelvotia.AnimeRoulette.Services.PicassoWorker
 import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.Subscription
 import com.skydoves.powerspinner.PowerSpinnerView
-import java.io.Serializable
 
 class ScratchFragment : Fragment() {
     // counts refresh presses to show an ad every few presses
@@ -200,8 +199,8 @@ class ScratchFragment : Fragment() {
                         //pass the user object to the new activity
                         if (animeArray.isNotEmpty()) {
                             // Only the first anime of the latest response is ever opened.
-                            intent.putExtra("anime", animeArray[0] as Serializable)
-                            intent.putExtra("user", user as Serializable?)
+                            intent.putExtra("anime", animeArray[0])
+                            intent.putExtra("user", user)
                             requireActivity().startActivity(intent)
                         } else {
                             // The toast needs a context, so it is skipped once the fragment is
