@@ -75,8 +75,7 @@ class Overview : Fragment() {
 
         val init = Init()
         val anime = init.getSerializable(requireActivity(), "anime", AnimeModel::class.java)
-        val init1 = Init()
-        val user = init1.getSerializable(requireActivity(), "user", User::class.java)
+        val user = init.getSerializable(requireActivity(), "user", User::class.java)
 
         // The "anime" entry must already be stored. If it is missing, the !! throws while the view
         // is being created.
