@@ -153,8 +153,7 @@ class Overview : Fragment() {
                 }
 
                 // A list's toString gives the bracketed form, e.g. "[a, b]".
-                var finalString = finalGenres.toString()
-                return finalString
+                return finalGenres.toString()
             }
         }
 

@@ -153,10 +153,9 @@ class Animes : Fragment() {
         // Notifying before the request redraws a just-cleared list at once instead of showing
         // stale rows.
         viewAdapter.notifyDataSetChanged()
-        val bar = progressBar
         val request = ++requests
 
-       service.TvWorker(offset,bar,params) { animes ->
+       service.TvWorker(offset,progressBar,params) { animes ->
            if (request != requests) return@TvWorker
            if (animes != null) {
                animeArray.addAll(animes)
