@@ -67,16 +67,16 @@ class Swipe : Fragment(), CardStackListener {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val inflater = inflater.inflate(R.layout.fragment_swipe, container, false)
-        filterSpinner_genres = inflater.findViewById(R.id.spinnerSwipe_genres)
-        val filterSpinner_types = inflater.findViewById(R.id.spinnerSwipe_type) as PowerSpinnerView
-        val filterSpinner_rating = inflater.findViewById(R.id.spinnerSwipe_rating) as PowerSpinnerView
+        val rootView = inflater.inflate(R.layout.fragment_swipe, container, false)
+        filterSpinner_genres = rootView.findViewById(R.id.spinnerSwipe_genres)
+        val filterSpinner_types = rootView.findViewById(R.id.spinnerSwipe_type) as PowerSpinnerView
+        val filterSpinner_rating = rootView.findViewById(R.id.spinnerSwipe_rating) as PowerSpinnerView
 
-        simpleR = inflater.findViewById(R.id.simpleR_Swipe)
-        advanceP = inflater.findViewById(R.id.advanceP_Swipe)
-        plusView = inflater.findViewById(R.id.spinner_swipe)
+        simpleR = rootView.findViewById(R.id.simpleR_Swipe)
+        advanceP = rootView.findViewById(R.id.advanceP_Swipe)
+        plusView = rootView.findViewById(R.id.spinner_swipe)
 
-        val swipeViewAd = inflater.findViewById(R.id.stack_view) as CardStackView
+        val swipeViewAd = rootView.findViewById(R.id.stack_view) as CardStackView
 
         viewAdapter = SwipeViewAdapater(animeArray)
 
@@ -98,7 +98,7 @@ class Swipe : Fragment(), CardStackListener {
                 supportsChangeAnimations = false
             }
         }
-        progressBar = inflater.findViewById(R.id.swipePrg)
+        progressBar = rootView.findViewById(R.id.swipePrg)
         // Slot order is fixed: 0 genre, 1 type, 2 rating, 3 status. The spinner listeners and
         // restart() write to these indexes. A recreated view fills them anew and starts again from
         // an empty stack at offset 0.
@@ -163,7 +163,7 @@ class Swipe : Fragment(), CardStackListener {
 
         DisplayAnimeRec(offset.toString(), cont)
 
-        return inflater
+        return rootView
     }
 
     private fun showAdvanceView() {
@@ -247,11 +247,11 @@ class Swipe : Fragment(), CardStackListener {
             progressBar.visibility = View.VISIBLE
             animeArray.clear()
             val genre = arrayOf( "Action", "Adventure", "Romance", "Fantasy", "Dementia", "Comedy", "Cars", "Sports", "Shounen")
-            val aG = genre.random()
+            val randomGenre = genre.random()
             // An index of zero or below means no genre was picked (hideAdvanceView sets -1), so a
             // random genre replaces slot 0.
             if (filterSpinner_genres.selectedIndex <= 0) {
-                cont[0] = aG
+                cont[0] = randomGenre
             }
             Log.i("COUNT",cont.toString())
             DisplayAnimeRec(offset.toString(),cont)
