@@ -286,8 +286,8 @@ class Roulette : Fragment() {
         // throws.
         intent.putExtra("anime", animeModel)
         val perf = Perf(requireActivity())
-        val array_user = perf.getPrefObj("user")
-        intent.putExtra("user", array_user)
+        val user = perf.getPrefObj("user")
+        intent.putExtra("user", user)
         startActivity(intent)
     }
 
