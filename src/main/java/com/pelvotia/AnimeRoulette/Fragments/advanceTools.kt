@@ -95,21 +95,21 @@ class advanceTools : Fragment() {
             getRandomTrailer()
         }
         avatar.setOnClickListener{
-            val it = Intent(requireContext(), AvatarMaker::class.java)
+            val intent = Intent(requireContext(), AvatarMaker::class.java)
             // The avatar and dance cards both open AvatarMaker with a page URL under "murl". Only
             // the path differs.
             val url = Init().server + "Api/avatar/index.html"
-            it.putExtra("murl",url);
-            requireActivity().startActivity(it)
+            intent.putExtra("murl",url);
+            requireActivity().startActivity(intent)
         }
         CharsRandom.setOnClickListener{
             LoadFragment(Characters())
         }
         AnimeDance.setOnClickListener{
-            val it = Intent(requireContext(), AvatarMaker::class.java)
+            val intent = Intent(requireContext(), AvatarMaker::class.java)
             val url = Init().server + "Api/animedance/index.html"
-            it.putExtra("murl",url);
-            requireActivity().startActivity(it)
+            intent.putExtra("murl",url);
+            requireActivity().startActivity(intent)
         }
         AnimeLike.setOnClickListener{
             LoadFragment(AnimeLike())
@@ -153,9 +153,9 @@ class advanceTools : Fragment() {
                 // is detached. In that case the result is dropped.
                 if (isAdded){
                     prg.visibility = View.GONE
-                    val it = Intent(requireContext(), MangaActivity::class.java)
-                    it.putExtra("manga", dataModel)
-                    requireActivity().startActivity(it)
+                    val intent = Intent(requireContext(), MangaActivity::class.java)
+                    intent.putExtra("manga", dataModel)
+                    requireActivity().startActivity(intent)
                 }
             }else{
                 prg.visibility = View.GONE
@@ -181,9 +181,9 @@ class advanceTools : Fragment() {
                 // Same pattern as getRandomManga. The trailer URL is passed under "url_trailer".
                 if (isAdded){
                     prgPromo.visibility = View.GONE
-                    val it = Intent(requireContext(), RandomTrailerActivity::class.java)
-                    it.putExtra("url_trailer", dataModel.url)
-                    requireActivity().startActivity(it)
+                    val intent = Intent(requireContext(), RandomTrailerActivity::class.java)
+                    intent.putExtra("url_trailer", dataModel.url)
+                    requireActivity().startActivity(intent)
                 }
             }else{
                 prgPromo.visibility = View.GONE
@@ -208,9 +208,9 @@ class advanceTools : Fragment() {
                 // Openings reuse RandomTrailerActivity with the same "url_trailer" key.
                 if (isAdded){
                     prgOp.visibility = View.GONE
-                    val it = Intent(requireContext(), RandomTrailerActivity::class.java)
-                    it.putExtra("url_trailer", dataModel.url)
-                    requireActivity().startActivity(it)
+                    val intent = Intent(requireContext(), RandomTrailerActivity::class.java)
+                    intent.putExtra("url_trailer", dataModel.url)
+                    requireActivity().startActivity(intent)
                 }
             }else{
                 prgOp.visibility = View.GONE
