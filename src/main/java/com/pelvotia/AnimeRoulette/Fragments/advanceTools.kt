@@ -233,9 +233,9 @@ class advanceTools : Fragment() {
      * A null fragment is ignored. Otherwise the new fragment replaces whatever is in
      * R.id.container, with no back stack entry.
      */
-    private fun LoadFragment(back : Fragment?){
-        if ( back != null){
-            val transition = requireActivity().supportFragmentManager.beginTransaction().replace(R.id.container, back)
+    private fun LoadFragment(fragment : Fragment?){
+        if ( fragment != null){
+            val transition = requireActivity().supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
             // commitAllowingStateLoss does not throw if state was already saved. The cost is that
             // this change can be lost when that state is restored.
             transition.commitAllowingStateLoss();
