@@ -71,9 +71,9 @@ class advanceTools : Fragment() {
         AnimePremium.setOnClickListener {
             requireActivity().startActivity(Intent(requireActivity(), Subscription::class.java))
         }
-        prg = view.findViewById(R.id.manga_tab_prg)  as ProgressBar;
-        prgPromo = view.findViewById(R.id.pg_promo_tab)  as ProgressBar;
-        prgOp = view.findViewById(R.id.pg_opening_tab) as ProgressBar;
+        prg = view.findViewById(R.id.manga_tab_prg);
+        prgPromo = view.findViewById(R.id.pg_promo_tab);
+        prgOp = view.findViewById(R.id.pg_opening_tab);
         // << fetch
 
         // listeners >>
@@ -95,21 +95,21 @@ class advanceTools : Fragment() {
             getRandomTrailer()
         }
         avatar.setOnClickListener{
-            val it = Intent(requireContext(), AvatarMaker::class.java)
+            val intent = Intent(requireContext(), AvatarMaker::class.java)
             // The avatar and dance cards both open AvatarMaker with a page URL under "murl". Only
             // the path differs.
             val url = Init().server + "Api/avatar/index.html"
-            it.putExtra("murl",url);
-            requireActivity().startActivity(it)
+            intent.putExtra("murl",url);
+            requireActivity().startActivity(intent)
         }
         CharsRandom.setOnClickListener{
             LoadFragment(Characters())
         }
         AnimeDance.setOnClickListener{
-            val it = Intent(requireContext(), AvatarMaker::class.java)
+            val intent = Intent(requireContext(), AvatarMaker::class.java)
             val url = Init().server + "Api/animedance/index.html"
-            it.putExtra("murl",url);
-            requireActivity().startActivity(it)
+            intent.putExtra("murl",url);
+            requireActivity().startActivity(intent)
         }
         AnimeLike.setOnClickListener{
             LoadFragment(AnimeLike())
@@ -153,9 +153,9 @@ class advanceTools : Fragment() {
                 // is detached. In that case the result is dropped.
                 if (isAdded){
                     prg.visibility = View.GONE
-                    val it = Intent(requireContext(), MangaActivity::class.java)
-                    it.putExtra("manga", dataModel)
-                    requireActivity().startActivity(it)
+                    val intent = Intent(requireContext(), MangaActivity::class.java)
+                    intent.putExtra("manga", dataModel)
+                    requireActivity().startActivity(intent)
                 }
             }else{
                 prg.visibility = View.GONE
@@ -181,9 +181,9 @@ class advanceTools : Fragment() {
                 // Same pattern as getRandomManga. The trailer URL is passed under "url_trailer".
                 if (isAdded){
                     prgPromo.visibility = View.GONE
-                    val it = Intent(requireContext(), RandomTrailerActivity::class.java)
-                    it.putExtra("url_trailer", dataModel.url)
-                    requireActivity().startActivity(it)
+                    val intent = Intent(requireContext(), RandomTrailerActivity::class.java)
+                    intent.putExtra("url_trailer", dataModel.url)
+                    requireActivity().startActivity(intent)
                 }
             }else{
                 prgPromo.visibility = View.GONE
@@ -208,9 +208,9 @@ class advanceTools : Fragment() {
                 // Openings reuse RandomTrailerActivity with the same "url_trailer" key.
                 if (isAdded){
                     prgOp.visibility = View.GONE
-                    val it = Intent(requireContext(), RandomTrailerActivity::class.java)
-                    it.putExtra("url_trailer", dataModel.url)
-                    requireActivity().startActivity(it)
+                    val intent = Intent(requireContext(), RandomTrailerActivity::class.java)
+                    intent.putExtra("url_trailer", dataModel.url)
+                    requireActivity().startActivity(intent)
                 }
             }else{
                 prgOp.visibility = View.GONE
@@ -233,9 +233,9 @@ class advanceTools : Fragment() {
      * A null fragment is ignored. Otherwise the new fragment replaces whatever is in
      * R.id.container, with no back stack entry.
      */
-    private fun LoadFragment(back : Fragment?){
-        if ( back != null){
-            val transition = requireActivity().supportFragmentManager.beginTransaction().replace(R.id.container, back)
+    private fun LoadFragment(fragment : Fragment?){
+        if ( fragment != null){
+            val transition = requireActivity().supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
             // commitAllowingStateLoss does not throw if state was already saved. The cost is that
             // this change can be lost when that state is restored.
             transition.commitAllowingStateLoss();
