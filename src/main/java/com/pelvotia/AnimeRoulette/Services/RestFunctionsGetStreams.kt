@@ -11,8 +11,8 @@ class RestFunctionsGetStreams(
 ): Callback<Links> {
     override fun onResponse(call: Call<Links>, response: Response<Links>) {
         if (response.code() == 200) {
-            val anime = response.body()!!
-            val list = anime.links
+            val body = response.body()!!
+            val list = body.links
             // An empty link list is reported as null, so callers see one result for "no streams"
             // whether the list was missing or empty.
             if (list != null && list.isNotEmpty()) {

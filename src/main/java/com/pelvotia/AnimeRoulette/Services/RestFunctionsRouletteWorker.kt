@@ -18,15 +18,15 @@ class RestFunctionsRouletteWorker(
 
     override fun onResponse(call: Call<Random>, response: Response<Random>) {
         if (response.code() == 200) {
-            val o: Random = response.body()!!
-            val rand = o.random
+            val body: Random = response.body()!!
+            val rand = body.random
             if(rand != null && rand.isNotEmpty()){
                 val anime: AnimeModel = rand[0]
                 onResult(anime)
             }else{
                 // An empty or missing pick yields a placeholder of blank strings and 0, not null;
                 // null means the request itself failed.
-                val would = AnimeModel(
+                val placeholder = AnimeModel(
                     "",
                     "",
                     "",
@@ -44,7 +44,7 @@ class RestFunctionsRouletteWorker(
                     "",
                     0
                 )
-                onResult(would)
+                onResult(placeholder)
             }
         } else {
             onResult(null)
