@@ -21,8 +21,7 @@ class RestFunctionsRouletteWorker(
             val body: Random = response.body()!!
             val rand = body.random
             if(rand != null && rand.isNotEmpty()){
-                val anime: AnimeModel = rand[0]
-                onResult(anime)
+                onResult(rand[0])
             }else{
                 // An empty or missing pick yields a placeholder of blank strings and 0, not null;
                 // null means the request itself failed.

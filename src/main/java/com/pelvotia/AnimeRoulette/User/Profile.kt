@@ -106,10 +106,8 @@ class Profile : AppCompatActivity() , ProfileInfo.OnFragmentInteractionListener,
                 )
         }.attach()
 
-        val gson = Init().getSerializable(this, "user", User::class.java)
-
         // A non-null cast: it throws if the stored value is null or not a User.
-        user = gson as User
+        user = Init().getSerializable(this, "user", User::class.java) as User
 
         val profile_img = findViewById<ImageView>(R.id.profile_img)
         val profile_title = findViewById<TextView>(R.id.profile_title)
