@@ -46,10 +46,10 @@ class Login : AppCompatActivity() {
         loginBtn.setOnClickListener {
             if (email.text.toString().lowercase().isNotEmpty() && password.text.toString().isNotEmpty()){
 
-                val model = RestFunctions()
+                val restFunctions = RestFunctions()
                 // The callback gets null when login fails. In that case the user stays on this
                 // screen and sees a generic error.
-                model.Login(email.text.toString().lowercase(), password.text.toString(), loginBtn, this) { response: UserModel? ->
+                restFunctions.Login(email.text.toString().lowercase(), password.text.toString(), loginBtn, this) { response: UserModel? ->
 
                     if (response != null){
                         // The user is stored under the key "user" before MainActivity starts, so

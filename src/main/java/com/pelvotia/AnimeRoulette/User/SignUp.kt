@@ -38,11 +38,11 @@ class SignUp : AppCompatActivity() {
         val password = findViewById<EditText>(R.id.password_register)
         val confirmPass = findViewById<EditText>(R.id.confirm_password_register)
         val checkbox_rules=findViewById<CheckBox>(R.id.checkbox_register)
-        val loginButton = findViewById<CircularProgressButton>(R.id.register_btn)
+        val registerButton = findViewById<CircularProgressButton>(R.id.register_btn)
 
         // Each check shows one toast and stops at the first failure, so only the earliest problem
         // is reported.
-        loginButton.setOnClickListener {
+        registerButton.setOnClickListener {
             if (username.text.toString().toLowerCase().isNotEmpty()) {
                 // The email is matched as typed, but the lowercased form is what gets sent.
                 if (email.text.toString().toLowerCase().isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email.text.toString()).matches()) {
@@ -60,19 +60,19 @@ class SignUp : AppCompatActivity() {
 
                                 if (checkbox_rules.isChecked)
                                 {
-                                    val r = RestFunctions()
+                                    val restFunctions = RestFunctions()
 
 
 
                                     // The trailing block below is the result callback. The button
                                     // and this activity are handed over along with the form
                                     // values.
-                                    r.SingUp(
+                                    restFunctions.SingUp(
                                         username.text.toString(),
                                         email.text.toString().toLowerCase(),
                                         password.text.toString(),
                                         confirmPass.text.toString(),
-                                        loginButton,
+                                        registerButton,
                                         this
                                     )
 
