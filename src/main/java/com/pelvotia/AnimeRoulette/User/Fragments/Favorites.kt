@@ -24,8 +24,6 @@ import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Model.User
 import com.pelvotia.AnimeRoulette.ViewAll
 
-import java.io.Serializable
-
 /**
  * The first page of the user's own favourites, with a button that opens all of them in ViewAll.
  */
@@ -58,7 +56,7 @@ class Favorites : Fragment() {
         val viewAll = root.findViewById<TextView>(R.id.view_all_btn_favorites)
         viewAll.setOnClickListener {
             val intent = Intent(context, ViewAll::class.java).apply {
-                putExtra("user", user as Serializable)
+                putExtra("user", user)
                 putExtra("uid", user.user_id)
                 putExtra("type", "fav")
             }

@@ -22,8 +22,6 @@ import com.pelvotia.AnimeRoulette.Services.RestFunctions
 import com.pelvotia.AnimeRoulette.User.Model.User
 import com.pelvotia.AnimeRoulette.ViewAll
 
-import java.io.Serializable
-
 /**
  * A simple [Fragment] subclass.
  * Use the [myPosts.newInstance] factory method to
@@ -70,7 +68,7 @@ class myPosts : Fragment() {
         viewAll.setOnClickListener {
             val intent = Intent(context, ViewAll::class.java).apply {
                 // ViewAll receives the user, its id under "uid", and "post" as the listing type.
-                putExtra("user", user as Serializable)
+                putExtra("user", user)
                 putExtra("uid", user.user_id)
                 putExtra("type", "post")
             }
