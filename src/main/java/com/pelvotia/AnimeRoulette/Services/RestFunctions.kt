@@ -878,7 +878,7 @@ class RestFunctions {
         params["type"] = type
         // The date is the day in the device's default time zone, formatted as four-digit year,
         // two-digit month and two-digit day.
-        params["date"] = SimpleDateFormat("yyyy-MM-dd").format(Date()).toString()
+        params["date"] = SimpleDateFormat("yyyy-MM-dd").format(Date())
         params["token"] = utoken
         params["action"] = action
         params["lang"] = lang
@@ -920,8 +920,8 @@ class RestFunctions {
         params["token"] = utoken
         params["username"] = username
         params["uid"] = userId
-        params["nt"] = notificationText.toString()
-        params["ntt"] = notificationTitle.toString()
+        params["nt"] = notificationText
+        params["ntt"] = notificationTitle
         createService().addPostLike(params)
             .enqueue(RestFunctionsReport(onResult))
     }
@@ -1291,7 +1291,7 @@ class RestFunctions {
         params["username"] = username
         params["comment"] = comment
         // Same format and time zone as the date in addPost.
-        params["date"] = SimpleDateFormat("yyyy-MM-dd").format(Date()).toString()
+        params["date"] = SimpleDateFormat("yyyy-MM-dd").format(Date())
         params["token"] = utoken
         params["postOwnerId"] = postOwnerId
         params["nt"] = notificationTitle
