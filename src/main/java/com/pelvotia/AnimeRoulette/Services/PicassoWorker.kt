@@ -21,7 +21,7 @@ class PicassoWorker {
                 .setDuration(1800L)
                 .setBaseAlpha(0.7f)
                 .setHighlightAlpha(0.6f)
-                .setDirection(0)
+                .setDirection(Shimmer.Direction.LEFT_TO_RIGHT)
                 .setAutoStart(true)
                 .build()
 
