@@ -125,24 +125,24 @@ class Settings : AppCompatActivity() {
         }
 
         val list: RecyclerView = findViewById(R.id.settings_list)
-        val first: String = getString(R.string.Language)
-        val first2: String = getString(R.string.about)
-        val first3: String = getString(R.string.contact)
-        val first4: String = getString(R.string.version)
-        val first5: String = getString(R.string.share)
-        val first6: String = getString(R.string.website)
-        val first7: String = getString(R.string.policy)
-        val first8: String = getString(R.string.rate)
-        val first9: String = getString(R.string.adsPerf)
+        val language: String = getString(R.string.Language)
+        val about: String = getString(R.string.about)
+        val contact: String = getString(R.string.contact)
+        val version: String = getString(R.string.version)
+        val share: String = getString(R.string.share)
+        val website: String = getString(R.string.website)
+        val policy: String = getString(R.string.policy)
+        val rate: String = getString(R.string.rate)
+        val adPreferences: String = getString(R.string.adsPerf)
         var mArrayList = ArrayList<LanguageModel>()
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_translate_24, first))
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_info_24, first2))
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_contact_support_24, first3))
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_perm_device_information_24, first4))
-        mArrayList.add(LanguageModel(R.drawable.ic_share_black_24dp, first5))
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_web_24, first6))
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_privacy_tip_24, first7))
-        mArrayList.add(LanguageModel(R.drawable.ic_baseline_rate_review_24, first8))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_translate_24, language))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_info_24, about))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_contact_support_24, contact))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_perm_device_information_24, version))
+        mArrayList.add(LanguageModel(R.drawable.ic_share_black_24dp, share))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_web_24, website))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_privacy_tip_24, policy))
+        mArrayList.add(LanguageModel(R.drawable.ic_baseline_rate_review_24, rate))
 
         val adapter = LanguageAdapter(mArrayList)
         val llm = LinearLayoutManager(list.context, LinearLayoutManager.VERTICAL, false)
@@ -160,36 +160,36 @@ class Settings : AppCompatActivity() {
             when (items.title) {
                 // Items are matched by localized title, so titles must be distinct; on a clash the
                 // first matching branch wins.
-                first -> {
+                language -> {
                     startActivity(Intent(this, Language::class.java))
                     // This screen is finished, so going back from Language does not return to this
                     // instance.
                     finish()
                 }
-                first2 -> {
-                    Alert().showInfo(this, first2, getString(R.string.aboutUs))
+                about -> {
+                    Alert().showInfo(this, about, getString(R.string.aboutUs))
 
                 }
-                first3 -> {
+                contact -> {
                     Init().sendEmail(this, "App feedback")
                 }
-                first4 -> {
-                    Alert().showInfo(this, first4, GetAppVersion(this))
+                version -> {
+                    Alert().showInfo(this, version, GetAppVersion(this))
                 }
 
-                first5 -> {
+                share -> {
                     Init().share(this)
                 }
 
-                first6 -> {
+                website -> {
                     Init().OpenBrowser(this, "https://site.example")
                 }
 
-                first7 -> {
+                policy -> {
                     Init().OpenBrowser(this, "https://cdn.site.example/policy.html")
                 }
 
-                first8 -> {
+                rate -> {
                     try {
                         val uri = Uri.parse("market://details?id=" + this.packageName)
                         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
@@ -204,41 +204,41 @@ class Settings : AppCompatActivity() {
         }
 
         val list2: RecyclerView = findViewById(R.id.settings_profile_list)
-        val first10: String = getString(R.string.change_user_name)
-        val first11: String = getString(R.string.change_password)
-        val first12: String = getString(R.string.downloadcvs)
-        val first13: String = getString(R.string.delete_profile)
-        val first14: String = getString(R.string.logout)
+        val changeUsername: String = getString(R.string.change_user_name)
+        val changePassword: String = getString(R.string.change_password)
+        val exportFavorites: String = getString(R.string.downloadcvs)
+        val deleteProfile: String = getString(R.string.delete_profile)
+        val logout: String = getString(R.string.logout)
 
         var mArrayList2 = ArrayList<LanguageModel>()
         mArrayList2.add(
             LanguageModel(
                 R.drawable.ic_baseline_drive_file_rename_outline_24,
-                first10
+                changeUsername
             )
         )
         mArrayList2.add(
             LanguageModel(
                 R.drawable.ic_baseline_password_24,
-                first11
+                changePassword
             )
         )
         mArrayList2.add(
             LanguageModel(
                 R.drawable.ic_baseline_cloud_download_24,
-                first12
+                exportFavorites
             )
         )
         mArrayList2.add(
             LanguageModel(
                 R.drawable.ic_baseline_delete_outline_24,
-                first13
+                deleteProfile
             )
         )
         mArrayList2.add(
             LanguageModel(
                 R.drawable.ic_baseline_logout_24,
-                first14
+                logout
             )
         )
 
@@ -260,7 +260,7 @@ class Settings : AppCompatActivity() {
                 // Every profile action needs a logged-in user; otherwise a login prompt shows.
                 when (items.title) {
 
-                    first10 -> {
+                    changeUsername -> {
                         val input: EditText = EditText(this)
                         // The dialog starts with the current username for editing.
                         input.setText(user!!.username, TextView.BufferType.EDITABLE)
@@ -299,11 +299,11 @@ class Settings : AppCompatActivity() {
                         builder.show()
                     }
 
-                    first11 -> {
+                    changePassword -> {
                         startActivity(Intent(this, PasswordRecovery::class.java))
                     }
 
-                    first12 -> {
+                    exportFavorites -> {
 
                         // Only a stored value of exactly 1 allows the export; a missing or other
                         // value opens Subscription.
@@ -323,7 +323,7 @@ class Settings : AppCompatActivity() {
 
 
                     }
-                    first13 -> {
+                    deleteProfile -> {
                         // Not cancelable, so only Yes or No closes it.
                         val builder = AlertDialog.Builder(this)
                         builder
@@ -348,7 +348,7 @@ class Settings : AppCompatActivity() {
                         val alert = builder.create()
                         alert.show()
                     }
-                    first14 -> {
+                    logout -> {
                         // Clears the stored user and starts MainActivity fresh; this screen is
                         // already finishing.
                         finish()
