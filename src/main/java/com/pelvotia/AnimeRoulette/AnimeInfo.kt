@@ -161,7 +161,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         if (user != null) {
             val malId = anime.malID
             // A null CheckFav leaves both icons and both flags unchanged.
-            service!!.FavCheck(malId, user!!.user_id) { fav: CheckFav? ->
+            service.FavCheck(malId, user!!.user_id) { fav: CheckFav? ->
                 if (fav != null) {
                     // Comparing with true treats a null found the same as not found. foundsug
                     // below works the same way.
@@ -256,7 +256,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
      * keep dialogs and toasts from being shown on a closing activity.
      */
     private fun addFavorites(title: String, malID: String, image: String, uid: String, uToken: String) {
-        service!!.addFav(title, malID, image, uid, uToken) { b: Boolean? ->
+        service.addFav(title, malID, image, uid, uToken) { b: Boolean? ->
             if (b == true) {
                 if (!isFinishing) {
                     val alert = Alert()
@@ -271,7 +271,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
     }
 
     private fun removeFavorites(malID: String, uid: String, uToken: String) {
-        service!!.removeFav(malID, uid, uToken) { model: FavoritesModel? ->
+        service.removeFav(malID, uid, uToken) { model: FavoritesModel? ->
             if (model != null) {
                 if (!isFinishing) {
                     val alert = Alert()

@@ -112,7 +112,7 @@ class PostComments : AppCompatActivity() {
     {
         // The blacklist is one string of comma-separated uids. A comment is dropped when its uid
         // is one of them.
-        val blackList = Perf(this).getPrefString("blackListComment") as String
+        val blackList = Perf(this).getPrefString("blackListComment")
 
         val restFunctions = RestFunctions()
 

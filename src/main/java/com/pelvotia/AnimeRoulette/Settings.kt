@@ -54,8 +54,8 @@ class Settings : AppCompatActivity() {
         switch1 = findViewById(R.id.switch1)
         switch2 = findViewById(R.id.switch2)
 
-        switch1.isChecked = Perf(this).getPrefBool("notify")!!
-        switch2.isChecked = Perf(this).getPrefBoolDefaultFalse("isPrivate")!!
+        switch1.isChecked = Perf(this).getPrefBool("notify")
+        switch2.isChecked = Perf(this).getPrefBoolDefaultFalse("isPrivate")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
