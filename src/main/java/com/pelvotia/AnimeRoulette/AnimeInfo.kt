@@ -95,9 +95,8 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         anime = model as AnimeModel
         img_cover = findViewById(R.id.detail_movie_cover)
         img_main = findViewById(R.id.detail_movie_img)
-        var loader = PicassoWorker()
+        val loader = PicassoWorker()
         loader.ImageLoader(img_cover, anime.imageURL)
-        loader = PicassoWorker()
         loader.ImageLoader(img_main, anime.imageURL)
         score_txt = findViewById(R.id.anime_avg_score)
         score_txt.text = anime.score

@@ -79,10 +79,9 @@ class MangaActivity : AppCompatActivity() {
         this.img_cover = findViewById(R.id.detail_manga_cover)
         this.img_main = findViewById(R.id.detail_manga_img)
         val picassoWorker = PicassoWorker();
-        // Cover and main image load the same imageURL, each through its own PicassoWorker.
+        // Cover and main image load the same imageURL.
         picassoWorker.ImageLoader(this.img_cover, this.manga.imageURL);
-        val pCoverWorker = PicassoWorker();
-        pCoverWorker.ImageLoader(this.img_main, this.manga.imageURL);
+        picassoWorker.ImageLoader(this.img_main, this.manga.imageURL);
         this.score_txt = findViewById<TextView>(R.id.manga_avg_score);
         this.score_txt.setText(manga.score)
         val t_type = findViewById<TextView>(R.id.manga_info_type);
