@@ -91,8 +91,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         }).attach()
         // The cast throws if the "anime" extra is missing or null, so this screen always needs an
         // AnimeModel passed in.
-        val model = Init().getSerializable(this, "anime", AnimeModel::class.java)
-        anime = model as AnimeModel
+        anime = Init().getSerializable(this, "anime", AnimeModel::class.java) as AnimeModel
         img_cover = findViewById(R.id.detail_movie_cover)
         img_main = findViewById(R.id.detail_movie_img)
         val loader = PicassoWorker()

@@ -109,8 +109,7 @@ class MainActivity : AppCompatActivity(),
 
         registerFCMToken()
 
-        val bottomNavigationView = findViewById<ExpandableBottomBar>(R.id.bottom_navigation)
-        buttomNav = bottomNavigationView
+        buttomNav = findViewById(R.id.bottom_navigation)
         LoadFragment(com.pelvotia.AnimeRoulette.Fragments.Roulette.Main())
         Nav()
         notification = buttomNav.menu.findItemById(R.id.social).notification()
