@@ -187,7 +187,7 @@ class ClubTest : AppTest() {
         assertEquals("", Perf(app).getPrefString("blackList") + Perf(app).getPrefString("blackListComment"))
     }
 
-    /** J23: a row that showed a tagged comment, bound again to one without a tag, shows no tag. */
+    /** A row that showed a tagged comment, bound again to one without a tag, shows no tag. */
     @Test
     fun recycledCommentRowDropsTheTag() {
         fun c(tag: String) = commentModel("1", "1", "1", "mika_reads", Init().server + "img/u.png", "aGk=", "2024-05-02", tag)

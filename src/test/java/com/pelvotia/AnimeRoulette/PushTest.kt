@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class PushTest : AppTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    /** J44: a push message is shown as a notification with its title and body. */
+    /** A push message is shown as a notification with its title and body. */
     @Test
     fun pushMessageShowsNotification() {
         val message = RemoteMessage(Bundle().apply {
@@ -36,14 +36,14 @@ class PushTest : AppTest() {
         assertEquals("Episode 7 is out", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
-    /** J44: a data-only message has no notification to show; the service neither shows one nor throws. */
+    /** A data-only message has no notification to show; the service neither shows one nor throws. */
     @Test
     fun dataOnlyPushShowsNothing() {
         Robolectric.setupService(FirebaseNotifications::class.java).onMessageReceived(RemoteMessage(Bundle().apply { putString("episode", "7") }))
         assertEquals(0, notifications.allNotifications.size)
     }
 
-    /** J45: the page's play/pause reaches JsInterface, which shows the media notification; its button reaches NotificationListner. */
+    /** The page's play/pause reaches JsInterface, which shows the media notification; its button reaches NotificationListner. */
     @Test
     fun mediaNotificationAndItsButton() {
         val page = start<AvatarMaker>(Intent().putExtra("murl", Init().server + "avatar"))

@@ -40,7 +40,7 @@ fun <T> whileServerFails(block: () -> T): T {
     try { return block() } finally { http.stop(0); Backend.shared() }
 }
 
-/** The five tabs of the Roulette screen (J4 to J8) and the filter and premium rules they rest on. */
+/** The five tabs of the Roulette screen and the filter and premium rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RouletteTest : AppTest() {
 

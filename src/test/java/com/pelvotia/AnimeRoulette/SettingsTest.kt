@@ -54,7 +54,7 @@ class SettingsTest : AppTest() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    /** J40: language, about, contact, version, share, website, policy, rate. */
+    /** Language, about, contact, version, share, website, policy, rate. */
     @Test
     fun settingsListItems() {
         val s = settings(null)
@@ -72,7 +72,7 @@ class SettingsTest : AppTest() {
         assertTrue(s.isFinishing)
     }
 
-    /** J41: rename, change password, export (unpaid), delete, log out; a guest is asked to log in. */
+    /** Rename, change password, export (unpaid), delete, log out; a guest is asked to log in. */
     @Test
     fun profileListItems() {
         val guest = settings(null)
@@ -99,7 +99,7 @@ class SettingsTest : AppTest() {
         assertNull(Perf(app).getPrefObj("user"))
     }
 
-    /** J42: both switches reach the backend, are stored, and show again on the next visit; a rename before them stays. */
+    /** Both switches reach the backend, are stored, and show again on the next visit; a rename before them stays. */
     @Test
     fun switchesAreSentAndKept() {
         val user = newUser() // notify on, public
@@ -119,7 +119,7 @@ class SettingsTest : AppTest() {
         assertTrue(s.findViewById<Switch>(R.id.switch2).isChecked)
     }
 
-    /** Issue 9: a user with notifications off, on a fresh install, sees the switch off and sends nothing. */
+    /** A user with notifications off, on a fresh install, sees the switch off and sends nothing. */
     @Test
     fun notifySwitchFollowsTheUserOnAFreshStart() {
         val user = newUser()
@@ -161,7 +161,7 @@ class SettingsTest : AppTest() {
         assertTrue(export.dataString!!.endsWith("&m=${user.token}"))
     }
 
-    /** J43: empty fields and a bad email are marked; a filled form is sent and the done toaster shows. */
+    /** Empty fields and a bad email are marked; a filled form is sent and the done toaster shows. */
     @Test
     fun contactFormChecksThenSends() {
         val form = start<ContactForm>(Intent().putExtra("isDelete", false))

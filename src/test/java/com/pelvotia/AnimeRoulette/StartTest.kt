@@ -39,7 +39,7 @@ class StartTest : AppTest() {
         return nextStarted(splash)!!.component!!.className
     }
 
-    /** J1: the first start shows Language, later ones MainActivity; App set up Lingver and, for an unpaid user, the ads. */
+    /** The first start shows Language, later ones MainActivity; App set up Lingver and, for an unpaid user, the ads. */
     @Test
     fun splashOpensLanguageFirstThenMain() {
         assertEquals(Locale.getDefault().language, Lingver.getInstance().getLanguage())
@@ -53,7 +53,7 @@ class StartTest : AppTest() {
         assertTrue(ShadowLog.getLogsForTag("ADS").isEmpty())
     }
 
-    /** J2: bottom bar tabs, the Club badge, the top menu, billing leaving the user unpaid, and Back twice to close. */
+    /** Bottom bar tabs, the Club badge, the top menu, billing leaving the user unpaid, and Back twice to close. */
     @Test
     fun mainScreenTabsMenuAndBack() {
         var main = start<MainActivity>()
@@ -93,7 +93,7 @@ class StartTest : AppTest() {
         assertEquals(user, profile.getSerializableExtra("user"))
     }
 
-    /** J3: a language row stores and applies its locale, and the app restarts on MainActivity. */
+    /** A language row stores and applies its locale, and the app restarts on MainActivity. */
     @Test
     fun languageRowSetsLocaleAndRestarts() {
         val language = start<Language>()

@@ -40,7 +40,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.time.Duration
 
-/** Rolls and AnR+ (J13 to J21): MainActivity's two tabs, the tool cards and the screens they open. */
+/** Rolls and AnR+: MainActivity's two tabs, the tool cards and the screens they open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ToolsTest : AppTest() {
@@ -97,7 +97,7 @@ class ToolsTest : AppTest() {
         assertEquals(8, rv.adapter!!.itemCount)
     }
 
-    /** J13: a clip whose player gets ready while on screen is the one autoPlay starts, until it leaves the screen. */
+    /** A clip whose player gets ready while on screen is the one autoPlay starts, until it leaves the screen. */
     @Test
     fun videoRollsAutoPlayTheClipReadyOnScreen() {
         val main = open(R.id.rolls_icon)
