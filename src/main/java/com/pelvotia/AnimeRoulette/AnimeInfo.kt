@@ -91,13 +91,11 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         }).attach()
         // The cast throws if the "anime" extra is missing or null, so this screen always needs an
         // AnimeModel passed in.
-        val model = Init().getSerializable(this, "anime", AnimeModel::class.java)
-        anime = model as AnimeModel
+        anime = Init().getSerializable(this, "anime", AnimeModel::class.java) as AnimeModel
         img_cover = findViewById(R.id.detail_movie_cover)
         img_main = findViewById(R.id.detail_movie_img)
-        var loader = PicassoWorker()
+        val loader = PicassoWorker()
         loader.ImageLoader(img_cover, anime.imageURL)
-        loader = PicassoWorker()
         loader.ImageLoader(img_main, anime.imageURL)
         score_txt = findViewById(R.id.anime_avg_score)
         score_txt.text = anime.score
@@ -161,7 +159,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
         if (user != null) {
             val malId = anime.malID
             // A null CheckFav leaves both icons and both flags unchanged.
-            service!!.FavCheck(malId, user!!.user_id) { fav: CheckFav? ->
+            service.FavCheck(malId, user!!.user_id) { fav: CheckFav? ->
                 if (fav != null) {
                     // Comparing with true treats a null found the same as not found. foundsug
                     // below works the same way.
@@ -256,7 +254,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
      * keep dialogs and toasts from being shown on a closing activity.
      */
     private fun addFavorites(title: String, malID: String, image: String, uid: String, uToken: String) {
-        service!!.addFav(title, malID, image, uid, uToken) { b: Boolean? ->
+        service.addFav(title, malID, image, uid, uToken) { b: Boolean? ->
             if (b == true) {
                 if (!isFinishing) {
                     val alert = Alert()
@@ -271,7 +269,7 @@ class AnimeInfo : BaseActivity(), Overview.OnFragmentInteractionListener, Recomm
     }
 
     private fun removeFavorites(malID: String, uid: String, uToken: String) {
-        service!!.removeFav(malID, uid, uToken) { model: FavoritesModel? ->
+        service.removeFav(malID, uid, uToken) { model: FavoritesModel? ->
             if (model != null) {
                 if (!isFinishing) {
                     val alert = Alert()
