@@ -19,8 +19,8 @@ class RestFunctionsGetRolls(
 
     override fun onResponse(call: Call<videoItemArray>, response: Response<videoItemArray>) {
         if (response.code() == 200) {
-            val `object` = response.body()!!
-            val roles = `object`.list
+            val body = response.body()!!
+            val roles = body.list
             if(roles != null){
                 onResult(roles)
             } else onResult(null)

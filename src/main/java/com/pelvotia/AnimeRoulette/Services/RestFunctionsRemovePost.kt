@@ -11,10 +11,10 @@ class RestFunctionsRemovePost(
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.code() == 200) {
-            val `object` = response.body()!!.string()
+            val body = response.body()!!.string()
             // The server answers with a plain boolean; parseBoolean treats anything but "true" (in
             // any letter case) as false.
-            if (`object` != null && java.lang.Boolean.parseBoolean(`object`)) {
+            if (body != null && java.lang.Boolean.parseBoolean(body)) {
                 onResult(true)
             } else onResult(false)
         } else onResult(null)

@@ -11,10 +11,10 @@ class RestFunctionsRemovePostLike(
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.code() == 200) {
-            val `object` = response.body()!!.string()
+            val body = response.body()!!.string()
             // Success needs the body to read "true", in any letter case; any other text, including
             // an empty body, yields false.
-            if (`object` != null && java.lang.Boolean.parseBoolean(`object`)) {
+            if (body != null && java.lang.Boolean.parseBoolean(body)) {
                 onResult(true)
             } else onResult(false)
         } else onResult(false)

@@ -11,10 +11,10 @@ class RestFunctionsUpdateProfile(
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.code() == 200) {
-            val `object` = response.body()!!.string()
+            val body = response.body()!!.string()
             // The body is the server's error flag: "false" once the update is done, "true" (in any
             // letter case) when it was refused; a transport failure reports null.
-            if (`object` != null && java.lang.Boolean.parseBoolean(`object`)) {
+            if (body != null && java.lang.Boolean.parseBoolean(body)) {
                 onResult(true)
             } else onResult(false)
         } else onResult(null)
