@@ -82,12 +82,18 @@ class ToolsTest : AppTest() {
         return web
     }
 
-    @Test
-    fun videoRollsShowClipsAndLoadTheNextEight() {
+    /** Opens the video rolls tab and waits for its first batch of eight clips. */
+    private fun openRolls(): RecyclerView {
         val main = open(R.id.rolls_icon)
         later(1100)
         val rv = list(main, R.id.viewPagerVideos)
         assertTrue(idleUntil { rv.adapter!!.itemCount == 8 && rv.childCount > 0 })
+        return rv
+    }
+
+    @Test
+    fun videoRollsShowClipsAndLoadTheNextEight() {
+        val rv = openRolls()
         assertEquals("Clip 1: Paper Compass", rows(rv, R.id.txtTitle)[0])
         val web = youtubeReady(rv.getChildAt(0))
         assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.contains("MMf9t0lOByb"))
@@ -100,10 +106,7 @@ class ToolsTest : AppTest() {
     /** A clip whose player gets ready while on screen is the one autoPlay starts, until it leaves the screen. */
     @Test
     fun videoRollsAutoPlayTheClipReadyOnScreen() {
-        val main = open(R.id.rolls_icon)
-        later(1100)
-        val rv = list(main, R.id.viewPagerVideos)
-        assertTrue(idleUntil { rv.adapter!!.itemCount == 8 && rv.childCount > 0 })
+        val rv = openRolls()
         val web = youtubeReady(rv.getChildAt(0))
         val adapter = rv.adapter as VideosRollsAdapter
         adapter.autoPlay(); settle(100)
